@@ -1,0 +1,271 @@
+package app.ui;
+
+import Z.m_2;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.c;
+
+import t0.o_2;
+
+import v0.s_2;
+
+/**
+ * Owns the named stages and the shared layout values derived from the design size. The last
+ * constructed manager becomes the static instance.
+ */
+public class StageManager {
+    public static StageManager instance;
+    public Group backGroup = new Group();
+    public Group topGroup = new Group();
+    public final m_2 overlay = new m_2();
+
+    public int designWidth;
+    public int designHeight;
+
+    public int screenWidth;
+    public int screenHeight;
+    public float scaleX;
+    public float scaleY;
+    public float scale;
+    public final Batch stageBatch;
+
+    public StageManager(int designWidth, int designHeight, Batch stageBatch) {
+        instance = this;
+        this.designWidth = designWidth;
+        this.designHeight = designHeight;
+        this.stageBatch = stageBatch;
+        // Stages must exist before updateScreenInfo, which reads the UI stage's viewport.
+        initStages();
+        updateScreenInfo();
+        Z.i_2.d.c(overlay);
+        Z.i_2.d.f(4, true);
+    }
+
+    public static s_2 scaleToLocal(s_2 globalScale, Actor actor) {
+        var parentScale = getTotalScale(actor.getParent());
+        return globalScale.s(1 / parentScale.a, 1 / parentScale.b);
+    }
+
+    /**
+     * World scale and rotation are captured before reparenting, because afterwards the parent
+     * chain is different.
+     */
+    public static void moveToGroup(Actor child, Group newParent) {
+        var scale = getTotalScale(child);
+        var rot = getTotalRotation(child);
+        var origin = new s_2(child.getOriginX(), child.getOriginY());
+        // The origin point is taken through stage coordinates, so the child keeps its on-screen
+        // place under the new parent.
+        var stagePos = child.localToStageCoordinates(new s_2(origin));
+        // converts stagePos in place into the new parent's space, minus the origin
+        newParent.stageToLocalCoordinates(stagePos).z(origin);
+
+        child.setPosition(stagePos.a, stagePos.b);
+        // The child must be added before scaleToLocal and localRotation, which read its new
+        // parent.
+        newParent.addActor(child);
+        var localScale = scaleToLocal(scale, child);
+        child.setScale(localScale.a, localScale.b);
+        child.setRotation(localRotation(rot, child));
+    }
+
+    public static s_2 getAlignedPosition(Actor actor, int align) {
+        return getPositionAt(actor, align).z(getCenter(actor));
+    }
+
+    public static s_2 getCenter(Actor actor) {
+        return getPositionAt(actor, 12);
+    }
+
+    public static s_2 getPositionAt(Actor actor, int align) {
+        return new s_2(actor.getX(align), actor.getY(align));
+    }
+
+    public static s_2 getStagePosition(Actor actor, int align) {
+        return toStageCoordinates(actor, getAlignedPosition(actor, align));
+    }
+
+    public static s_2 toStageCoordinates(Actor actor, s_2 local) {
+        return actor.localToStageCoordinates(new s_2(local));
+    }
+
+    public static float getTotalRotation(Actor actor) {
+        var rotation = 0f;
+        // Sums the rotations of the actor and all its ancestors.
+        while (actor != null) {
+            rotation += actor.getRotation();
+            actor = actor.getParent();
+        }
+        return rotation;
+    }
+
+    public static s_2 getTotalScale(Actor actor) {
+        var ret = new s_2(1f, 1f);
+        while (actor != null) {
+            ret.s(actor.getScaleX(), actor.getScaleY());
+            actor = actor.getParent();
+        }
+        return ret;
+    }
+
+    private void updateScreenInfo() {
+        screenWidth = (int) getStageUi().getViewport().i();
+        screenHeight = (int) getStageUi().getViewport().h();
+        // For example, a 720x1280 design on a 1080x2340 screen gives 1.5 and about 1.83, so scale
+        // is about 1.83. On 540x960 both are 0.75 and scale is held at 1.
+        scaleX = screenWidth * 1f / designWidth;
+        scaleY = screenHeight * 1f / designHeight;
+        scale = Math.max(scaleX, scaleY);
+        scale = Math.max(scale, 1);
+        Analytics.globals.XPut("sw", screenWidth);
+        Analytics.globals.XPut("sh", screenHeight);
+        Analytics.globals.XPut("sScaleX", scaleX);
+        Analytics.globals.XPut("sScaleY", scaleY);
+        Analytics.globals.XPut("sScale", scale);
+        // True when the screen is at least 200 units taller than the design height.
+        Analytics.globals.XPut("long_device", screenHeight - designHeight >= 200);
+    }
+
+    private void initStages() {
+        addStage("stage_ui", createUiStage(), true);
+
+        getStageUi().addActor(backGroup);
+        // Added after backGroup so it draws above it.
+        getStageUi().addActor(topGroup);
+        // The top layer never takes input, so touches reach the actors below.
+        topGroup.setTouchable(Touchable.disabled);
+    }
+
+    public static void setAlignedPosition(Actor actor, s_2 pos, int align) {
+        actor.setPosition(pos.a, pos.b, align);
+    }
+
+    public static void setStagePosition(Actor actor, s_2 stage, int fromAlign) {
+        // The actor must already have a parent.
+        var local = actor.getParent().stageToLocalCoordinates(new s_2(stage));
+        setAlignedPosition(actor, local, fromAlign);
+    }
+
+    public static void setTotalRotation(Actor actor, float totalRotation) {
+        var parent = actor.getParent();
+        // For example, with a parent at 30 and a grandparent at 15, a total of 90 sets a local
+        // rotation of 45.
+        while (parent != null) {
+            totalRotation -= parent.getRotation();
+            parent = parent.getParent();
+        }
+        actor.setRotation(totalRotation);
+    }
+
+    public static float localRotation(float totalRot, Actor actorParent) {
+        // Passing the actor itself gives the rotation it needs relative to its ancestors.
+        return totalRot - getTotalRotation(actorParent.getParent());
+    }
+
+    //region Logic
+    private final c<String> activeNames = new c<>();
+
+    public void act2(float delta) {
+        for (var key : activeNames)
+            stages.e(key).act(delta);
+    }
+    //endregion
+
+    //region Rendering
+    private final com.badlogic.gdx.utils.d<String, Stage> stages = new com.badlogic.gdx.utils.d<>();
+    private o_2 renderer;
+
+    public void dispose() {
+        for (var stage : stages.v())
+            stage.dispose();
+        stages.clear();
+    }
+
+    public o_2 getBatch() {
+        // Created once, then refreshed from stageBatch on every call.
+        if (renderer == null) {
+            renderer = new o_2();
+            renderer.c0(true);
+        }
+        renderer.L(stageBatch.d());
+        renderer.D(stageBatch.h());
+        return renderer;
+    }
+
+    public Stage getStageUi() {
+        return getStage("stage_ui");
+    }
+
+    public Stage getStage(String name) {
+        return stages.e(name);
+    }
+
+    public boolean hasStage(String name) {
+        return activeNames.m(name, false);
+    }
+    //endregion
+
+    public void addStage(String name, Stage stage, boolean hasOverlay) {
+        stages.n(name, stage);
+        activeNames.r(0, name);
+        if (hasOverlay)
+            overlay.a(stage);
+    }
+
+    public Stage createUiStage() {
+        return createStage(stageBatch);
+    }
+
+    public Stage createStage(Batch batch) {
+        return new InputStage(new E0.a_2(designWidth, designHeight), batch);
+    }
+
+    public void draw2() {
+        for (var key : activeNames)
+            stages.e(key).draw();
+    }
+
+    public void resize(int width, int height) {
+        for (var stage : stages.v()) {
+            stage.getViewport().m(width, height);
+            stage.getViewport().q(width, height);
+            ((h0.i_2) stage.getCamera()).d(false, stage.getViewport().i(), stage.getViewport().h());
+        }
+        // Runs after the viewports are updated, so the recorded sizes reflect the new size.
+        updateScreenInfo();
+    }
+
+    public void runDelayed(Runnable r, float delay) {
+        // The delay is in seconds and only elapses while the UI stage is acted.
+        getStageUi().addAction(Actions.sequence(Actions.delay(delay), Actions.run(r)));
+    }
+
+    public static class InputStage extends Stage {
+        private Actor lastHit;
+
+        public InputStage(E0.c viewport, Batch batch) {
+            super(viewport, batch);
+        }
+
+        @Override
+        public Actor hit(float screenX, float screenY, boolean touchable) {
+            // Stage.touchDown calls hit, so this holds the actor under the current touch for the
+            // check below.
+            return lastHit = super.hit(screenX, screenY, touchable);
+        }
+
+        // A touch on a touchable actor counts as handled even when no listener took it
+        @Override
+        public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+            var result = super.touchDown(screenX, screenY, pointer, button);
+            if (result)
+                return true;
+            return lastHit != null && lastHit.getTouchable() == Touchable.enabled;
+        }
+    }
+}
