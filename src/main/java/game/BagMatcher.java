@@ -14,9 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.I_2;
-
-import util.RandomUtil;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.badlogic.gdx.math.MathUtils;
 
 public class BagMatcher {
 
@@ -41,11 +40,11 @@ public class BagMatcher {
 	}
 
 	protected void onReady(IGroup iGroup) {
-		ScreenPanel.get("CardTarget").show();
+		ScreenPanel.getOrCreate("CardTarget").show();
 	}
 
 	private void onGiftDone(IGroup iGroup) {
-		Array<IActor> list = (Array<IActor>) ScreenPanel.get("GiftTarget").group.iParam.Get("select_list");
+		Array<IActor> list = (Array<IActor>) ScreenPanel.getOrCreate("GiftTarget").group.iParam.Get("select_list");
 		int amount = 0;
 		for (IActor item : list) {
 			// Gifts without an amount count as 0.
@@ -62,7 +61,7 @@ public class BagMatcher {
 			ci.removeFromStage();
 		}
 		charm_all.clear();
-		ScreenPanel cardPopup = ScreenPanel.get("CardPopup");
+		ScreenPanel cardPopup = ScreenPanel.getOrCreate("CardPopup");
 		IGroup cardTable = cardPopup.FindIGroup("table");
 		cardTable.Run("preShow");
 
@@ -95,7 +94,7 @@ public class BagMatcher {
 		collectAllCharms(iGroup);
 		Array<CollectedItem> charmAll = (Array<CollectedItem>) iGroup.iParam.Get("charm_all");
 		collectCharms(charmAll);
-		ScreenPanel scPa = ScreenPanel.get("EndGame");
+		ScreenPanel scPa = ScreenPanel.getOrCreate("EndGame");
 		iGroup.Run(() -> showEndGameRewards(charmAll, scPa), 1f);
 	}
 
@@ -105,9 +104,9 @@ public class BagMatcher {
 		}
 		// fire change events for every collection counter
 		for (int i = 1; i <= 10; i++) {
-			GameData.instance.XAdd_RunEvent("fcollect" + i + "_value", 0);
+			GameData.globalParam.XAdd_RunEvent("fcollect" + i + "_value", 0);
 		}
-		GameData.instance.XAdd_RunEvent("fcollect_total_value", 0);
+		GameData.globalParam.XAdd_RunEvent("fcollect_total_value", 0);
 	}
 
 	private void showEndGameRewards(Array<CollectedItem> charmAll, ScreenPanel scPa) {
@@ -134,12 +133,12 @@ public class BagMatcher {
 			// Integer division: 7 charms give 3 coins.
 			rewardCoin.iParam.XPut("end", charmAll.size / 2);
 			rewardCoin.Run("make");
-			GameData.instance.XAdd_RunEvent("fCoin", charmAll.size / 2);
+			GameData.globalParam.XAdd_RunEvent("fCoin", charmAll.size / 2);
 		}
 
-		int fHighest = GameData.instance.Get("fHighest");
+		int fHighest = GameData.globalParam.Get("fHighest");
 		// This keeps the best count ever reached.
-		GameData.instance.XPut_RunEvent("fHighest", Math.max(fHighest, charmAll.size));
+		GameData.globalParam.XPut_RunEvent("fHighest", Math.max(fHighest, charmAll.size));
 		GameData.recordResult(charmAll.size);
 	}
 
@@ -316,7 +315,7 @@ public class BagMatcher {
 	protected void finishRound(IGroup iGroup) {
 		Array<IGroup> bags = iGroup.iParam.Get("bags");
 		if (bags.isEmpty())
-			ScreenPanel.get("ChancePopup").show();
+			ScreenPanel.getOrCreate("ChancePopup").show();
 		else
 			showComboText(iGroup);
 	}
@@ -404,7 +403,7 @@ public class BagMatcher {
 		// matchFamilyTable and matchClearTable read it from there.
 		table.iParam.XPut("bagList", m);
 		for (var matcher : matchers) {
-			Array<IActor> match = matcher.apply(table);
+			Array<IActor> match = matcher.Call(table);
 			if (match != null)
 				return match;
 		}
@@ -433,7 +432,7 @@ public class BagMatcher {
 		Array<IActor> all = (Array<IActor>) iGroup.iParam.Get("bagList");
 		for (IActor a : all) {
 			int atNum = (int) a.iParam.Get("skinNum");
-			if (atNum == GameData.instance.getOrDefault("wishID", 0))
+			if (atNum == GameData.globalParam.Get("wishID", 0))
 				return Array.with(a);
 		}
 		return null;
@@ -464,7 +463,7 @@ public class BagMatcher {
 		IActor m = (IActor) firstSlot.iParam.Get("bag");
 		if (m != null) {
 			int atNum = (int) m.iParam.Get("skinNum");
-			if (atNum == GameData.instance.getOrDefault("wishID", 0))
+			if (atNum == GameData.globalParam.Get("wishID", 0))
 				return Array.with(m);
 		}
 		return null;
@@ -474,12 +473,12 @@ public class BagMatcher {
 		iGroup.GetIRoot().iParam.XPut("rewardCode", "familyTable");
 		iGroup.GetIRoot().iParam.XPut("bag_take", 5);
 		Array<IActor> all = (Array<IActor>) iGroup.iParam.Get("bagList");
-		I_2 skins = new I_2<Integer>();
+		ObjectSet skins = new ObjectSet<Integer>();
 		for (IActor a : all) {
 			int atNum = a.iParam.Get("skinNum");
 			skins.add(atNum);
 		}
-		if (skins.a >= 9)
+		if (skins.size >= 9)
 			return all;
 		return null;
 	}
@@ -518,7 +517,7 @@ public class BagMatcher {
 			// Zeroing the rank makes the next pass pick a different bag, so the loop ends after
 			// every ranked bag has been handled once.
 			a.iParam.XPut("rankID", 0);
-			game.Run("showRank");
+			iGroup.Run("showRank");
 			playRankEffect(rankID, iGroup);
 			int count = rankPoints(rankID);
 			dealBagsCount(count, iGroup);
@@ -655,7 +654,7 @@ public class BagMatcher {
 
 	// rank 3: 0.3%, rank 2: 0.7%, rank 1: 4%, otherwise no rank
 	private int randomRank() {
-		int rand = RandomUtil.range(0, 1000);
+		int rand = MathUtils.random(0, 1000);
 		if (rand < 3)
 			return 3;
 		if (rand < 10)
@@ -711,7 +710,7 @@ public class BagMatcher {
 				Array<IActor> handList = (Array<IActor>) parent.iParam.Get("handList");
 				if (handList != null) {
 					for (IActor a : handList) {
-						game.RunAction("goOut");
+						a.RunAction("goOut");
 					}
 					if (hand.isVisible() && isValidHand(handList))
 						submitHand(handList, (IGroup) bag.GetIRoot());
@@ -742,7 +741,7 @@ public class BagMatcher {
 		default: {
 			int atNum = (int) handList.first().iParam.Get("skinNum");
 			// A single bag that is not the wished skin ends the turn without a match.
-			if (atNum != GameData.instance.getOrDefault("wishID", 0))
+			if (atNum != GameData.globalParam.Get("wishID", 0))
 				return;
 			IActor slot = (IActor) handList.first().iParam.Get("slot");
 
@@ -812,7 +811,7 @@ public class BagMatcher {
 	}
 
 	protected boolean isCardSelected(int i) {
-		return ScreenPanel.get("CardPopup").FindIGroup("card" + i).FindActor("select").isVisible();
+		return ScreenPanel.getOrCreate("CardPopup").FindIGroup("card" + i).FindActor("select").isVisible();
 	}
 
 	private void playCardEffect(int cardNum, IGroup iGroup) {
@@ -837,8 +836,8 @@ public class BagMatcher {
 		}
 
 		public void countCollected() {
-			GameData.instance.XAdd("fcollect" + skinNum + "_value", 1);
-			GameData.instance.XAdd("fcollect_total_value", 1);
+			GameData.globalParam.XAdd("fcollect" + skinNum + "_value", 1);
+			GameData.globalParam.XAdd("fcollect_total_value", 1);
 		}
 
 		public void moveToReward(Group pgGroup, Group pgGroup0, IActor total) {

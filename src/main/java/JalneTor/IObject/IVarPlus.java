@@ -10,10 +10,10 @@ import app.ui.TextTable;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.H_2;
-import com.badlogic.gdx.utils.I_2;
-import com.badlogic.gdx.utils.c;
-import com.badlogic.gdx.utils.d;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -22,8 +22,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import v0.RandomUtil;
-import v0.Vec2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Evaluates text expressions such as "w/2", "abs(x-5)" or "{gold}" into Getters. The caches and
@@ -41,13 +41,13 @@ public class IVarPlus {
      * Each value is either a Getter or a String alias naming the key of a Getter. GetFunc follows
      * exactly one alias.
      */
-    public static H_2<String, Object> varMap = new H_2<>();
+    public static ObjectMap<String, Object> varMap = new ObjectMap<>();
     /**
      * Maps an expression's text to the leaf variable names it reads. InitEvent uses it to
      * subscribe to changes.
      */
-    private static final H_2<String, I_2<String>> varListMap = new H_2<>();
-    private static final c<String> operator = c.T("+", "-", "*", "/", "%");
+    private static final ObjectMap<String, ObjectSet<String>> varListMap = new ObjectMap<>();
+    private static final Array<String> operator = Array.with("+", "-", "*", "/", "%");
     private final static NumberFormat numberFormatter = new DecimalFormat("#,###.##");
     private final static SimpleDateFormat mmssFormatter = new SimpleDateFormat("mm:ss");
     private final static SimpleDateFormat hhmmssFormatter = new SimpleDateFormat("HH:mm:ss");
@@ -68,15 +68,15 @@ public class IVarPlus {
      * adds nothing, so callers build the parent first.
      */
     private void AddVarSet(String child, String parent) {
-        I_2<String> vars = varListMap.i(child);
+        ObjectSet<String> vars = varListMap.get(child);
         if (vars == null) {
-            vars = new I_2<>();
-            varListMap.v(child, vars);
+            vars = new ObjectSet<>();
+            varListMap.put(child, vars);
         }
         // [child] also depends on every variable that [parent] depends on
-        I_2<String> oldVars = varListMap.i(parent);
+        ObjectSet<String> oldVars = varListMap.get(parent);
         if (oldVars != null) {
-            vars.a(oldVars);
+            vars.addAll(oldVars);
         }
     }
 
@@ -172,14 +172,14 @@ public class IVarPlus {
                 return () -> ShortNumber(cb.Run(), 3);
 
             case "int": return () -> GetInit(cb);
-            case "sin": return () -> RandomUtil.sin(GetFloat(cb));
-            case "cos": return () -> RandomUtil.cos(GetFloat(cb));
-            case "tan": return () -> RandomUtil.tan(GetFloat(cb));
+            case "sin": return () -> MathUtils.sin(GetFloat(cb));
+            case "cos": return () -> MathUtils.cos(GetFloat(cb));
+            case "tan": return () -> MathUtils.tan(GetFloat(cb));
             // The group holds a comma pair such as "a,b". With a comma it resolved to the constant
             // String "a,b", which PairNumber splits.
             case "max": return PairNumber((String) GetFunc(value).Run(), Math::max, Math::max);
             case "min": return PairNumber((String) GetFunc(value).Run(), Math::min, Math::min);
-            case "ran": return PairNumber((String) GetFunc(value).Run(), RandomUtil::randomInt, RandomUtil::randomFloat);
+            case "ran": return PairNumber((String) GetFunc(value).Run(), MathUtils::random, MathUtils::random);
             // An unknown prefix is kept as text in front of the value.
             default: return () -> stKey + cb.Run();
         }
@@ -205,9 +205,9 @@ public class IVarPlus {
     }
     private static float GetFloat(Callbacks.Getter f) { return ((Number) f.Run()).floatValue(); }
     private Callbacks.Getter GetFunc(String stValue) {
-        Object obj = varMap.i(stValue);
+        Object obj = varMap.get(stValue);
         if (obj instanceof String) {
-            return (Callbacks.Getter) varMap.i((String) obj);
+            return (Callbacks.Getter) varMap.get((String) obj);
         }
         return (Callbacks.Getter) obj;
     }
@@ -277,7 +277,7 @@ public class IVarPlus {
         if (cb != null) { return cb; }
 
         cb = GetBaseType(stValue);
-        varMap.v(stValue, cb);
+        varMap.put(stValue, cb);
         return cb;
     }
 
@@ -311,9 +311,9 @@ public class IVarPlus {
      * Registers f under a fresh "$" key and makes oldKey an alias to it.
      */
     private String NewKey(String oldKey, Callbacks.Getter f) {
-        String stCB = "$" + varMap.a;
-        varMap.v(stCB, f);
-        varMap.v(oldKey, stCB);
+        String stCB = "$" + varMap.size;
+        varMap.put(stCB, f);
+        varMap.put(oldKey, stCB);
         return stCB;
     }
     private Callbacks.Getter PairNumber(String stValue, Callbacks.BiFunc<Integer, Integer, Integer> m1, Callbacks.BiFunc<Float, Float, Float> m2) {
@@ -351,11 +351,11 @@ public class IVarPlus {
      */
     private Object ParseObjectAndTrack(Object obj, String stValue, String param) {
         if (obj == null) {
-            d map = new d();
-            map.n("link", iActor.GetLink(true));
-            map.n("iActor", iActor.name);
-            map.n("stValue", stValue);
-            GameData.LogEvent(param + "_Error_ParseObject", map);
+            ArrayMap map = new ArrayMap();
+            map.put("link", iActor.GetLink(true));
+            map.put("iActor", iActor.name);
+            map.put("stValue", stValue);
+            GameData.trackEventParams(param + "_Error_ParseObject", map);
         }
         return ParseObject(obj);
     }
@@ -396,15 +396,15 @@ public class IVarPlus {
             case "dayOfWeek": return () -> Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             default:
                 if (TextTable.instance.Contains(stValue)) {
-                    varListMap.v(stValue, I_2.z(stValue));
+                    varListMap.put(stValue, ObjectSet.with(stValue));
                     return () -> GetString(TextTable.instance.GetText(stValue));
                 }
-                if (GameData.instance.HasKey(stValue)) {
-                    varListMap.v(stValue, I_2.z(stValue));
-                    return () -> ParseObjectAndTrack(GameData.instance.Get(stValue), stValue, "global");
+                if (GameData.globalParam.Has(stValue)) {
+                    varListMap.put(stValue, ObjectSet.with(stValue));
+                    return () -> ParseObjectAndTrack(GameData.globalParam.Get(stValue), stValue, "global");
                 }
                 if (iParam.Has(stValue)) {
-                    varListMap.v(stValue, I_2.z(stValue));
+                    varListMap.put(stValue, ObjectSet.with(stValue));
                     return () -> ParseObjectAndTrack(iParam.Get(stValue), stValue, "local");
                 }
                 return GetLocalParam(stValue);
@@ -457,8 +457,8 @@ public class IVarPlus {
      * A single value is used for both x and y. With a param, the callbacks update output in place
      * when a source changes.
      */
-    public Vec2 GetVector2(String stValue, String param) {
-        Vec2 output = new Vec2();
+    public Vector2 GetVector2(String stValue, String param) {
+        Vector2 output = new Vector2();
         String[] stValues = GetString(stValue).split(",");
         output.x = GetNumber(stValues[0]).floatValue();
         output.y = stValues.length > 1 ? GetNumber(stValues[1]).floatValue() : output.x;
@@ -479,7 +479,7 @@ public class IVarPlus {
      */
     public void InitEvent(String stValue, String param, String exception, IParam except) {
         CallBack();
-        I_2<String> vars = varListMap.i(stValue);
+        ObjectSet<String> vars = varListMap.get(stValue);
         if (vars == null) { return; }
 
         // A key equal to exception on the same param is skipped, so the param does not subscribe
@@ -490,9 +490,9 @@ public class IVarPlus {
                 TextTable.instance.AddChangeEvent(nParam, except.GetRun(param));
                 iParam.SetDisposeEvent(param, () -> TextTable.instance.RemoveChangeEvent(nParam));
             } else {
-                if (GameData.instance.HasKey(nKey)) {
-                    GameData.instance.SetChangeEvent(nKey, param, except.GetRun(param));
-                    iParam.SetDisposeEvent(param, () -> GameData.instance.RemoveEvent(nKey, param));
+                if (GameData.globalParam.Has(nKey)) {
+                    GameData.globalParam.SetChangeEvent(nKey, param, except.GetRun(param));
+                    iParam.SetDisposeEvent(param, () -> GameData.globalParam.RemoveEvent(nKey, param));
                 } else if (iParam == except && exception.equals(nKey)) {
                     // the excluded key of the same param is skipped
                 } else if (iParam.Has(nKey)) {

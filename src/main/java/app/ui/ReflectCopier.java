@@ -1,14 +1,14 @@
 package app.ui;
 
-import D0.b_2;
-import D0.c;
-import D0.d;
-import D0.f_2;
+import com.badlogic.gdx.utils.reflect.ClassReflection;
+import com.badlogic.gdx.utils.reflect.Constructor;
+import com.badlogic.gdx.utils.reflect.Field;
+import com.badlogic.gdx.utils.reflect.ReflectionException;
 
-import com.badlogic.gdx.utils.H_2;
-import com.badlogic.gdx.utils.J_2;
-import com.badlogic.gdx.utils.r_2;
-import com.badlogic.gdx.utils.y_2;
+import com.badlogic.gdx.utils.IdentityMap;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.OrderedMap;
 
 /**
  * Copies and compares objects field by field through reflection. Static methods reach their caches
@@ -29,40 +29,40 @@ public class ReflectCopier {
 
     /**
      * Registered value types get their default. Enums get their first constant. Anything else goes
-     * through b_2, with a second attempt if the first one throws.
+     * through ClassReflection, with a second attempt if the first one throws.
      */
     public static <T> T newInstance(Class<T> clazz) {
         if (isValueType(clazz))
             return (T) defaultValue(clazz);
         try {
-            if (b_2.g(Enum.class, clazz)) {
+            if (ClassReflection.isAssignableFrom(Enum.class, clazz)) {
                 // An enum constant that has its own body is an anonymous subclass whose
                 // getEnumConstants returns null, so the declaring enum is used instead.
                 if (clazz.getEnumConstants() == null)
                     clazz = (Class<T>) clazz.getSuperclass();
                 return clazz.getEnumConstants()[0];
             }
-            return b_2.k(clazz);
+            return ClassReflection.newInstance(clazz);
         } catch (Exception ex) {
             try {
-                c ctor = b_2.c(clazz);
-                ctor.c(true);
-                return (T) ctor.b();
+                Constructor ctor = ClassReflection.getDeclaredConstructor(clazz);
+                ctor.setAccessible(true);
+                return (T) ctor.newInstance();
             } catch (SecurityException ignored) {
-            } catch (f_2 ignored) {
+            } catch (ReflectionException ignored) {
                 // The message is chosen by the shape of the class, so arrays, non-static member
                 // classes and other classes each report a different cause.
                 if (clazz.isArray())
-                    throw new com.badlogic.gdx.utils.T_2("Encountered JSON object when expected array of type: " + clazz.getName(), ex);
-                else if (b_2.i(clazz) && !b_2.j(clazz))
-                    throw new com.badlogic.gdx.utils.T_2("Class cannot be created (non-static member class): " + clazz.getName(), ex);
+                    throw new com.badlogic.gdx.utils.SerializationException("Encountered JSON object when expected array of type: " + clazz.getName(), ex);
+                else if (ClassReflection.isMemberClass(clazz) && !ClassReflection.isStaticClass(clazz))
+                    throw new com.badlogic.gdx.utils.SerializationException("Class cannot be created (non-static member class): " + clazz.getName(), ex);
                 else
-                    throw new com.badlogic.gdx.utils.T_2("Class cannot be created (missing no-arg constructor): " + clazz.getName(), ex);
+                    throw new com.badlogic.gdx.utils.SerializationException("Class cannot be created (missing no-arg constructor): " + clazz.getName(), ex);
             } catch (Exception other) {
                 // The later exception replaces the original as the cause of the final error.
                 ex = other;
             }
-            throw new com.badlogic.gdx.utils.T_2("Error constructing instance of class: " + clazz.getName(), ex);
+            throw new com.badlogic.gdx.utils.SerializationException("Error constructing instance of class: " + clazz.getName(), ex);
         }
     }
 
@@ -79,9 +79,9 @@ public class ReflectCopier {
     /**
      * Failures are swallowed, so the field keeps its previous value.
      */
-    public static void setValueQuietly(d f, Object target, Object value) {
+    public static void setValueQuietly(Field f, Object target, Object value) {
         try {
-            f.k(target, value);
+            f.set(target, value);
         } catch (Exception ignored) {
         }
     }
@@ -91,7 +91,7 @@ public class ReflectCopier {
      * NumberFormatException on malformed text.
      */
     public static <T> T parseString(String input, Class<T> valueType) {
-        return switch (valueKinds.i(valueType)) {
+        return switch (valueKinds.get(valueType)) {
             case Bool -> (T) (Object) Boolean.valueOf(input);
             case Integer -> (T) (Object) Integer.valueOf(input);
             case Float -> (T) (Object) Float.valueOf(input);
@@ -129,49 +129,49 @@ public class ReflectCopier {
         // Objects of different runtime classes never count as equal, even with equal fields.
         if (!clazz.equals(copy.getClass()))
             return false;
-        for (var f : getAccessibleFields(clazz).B().i())
+        for (var f : getAccessibleFields(clazz).values().toArray())
             if (!equalNullSafe(readField(f, obj), readField(f, copy)))
                 return false;
         return true;
     }
     //endregion
 
-    public static H_2<String, d> getFields(Class clazz) {
+    public static ObjectMap<String, Field> getFields(Class clazz) {
         // The map is built once per class and the same map is returned on every later call.
-        if (instance.fieldCache.b(clazz))
-            return instance.fieldCache.i(clazz);
-        H_2<String, d> fieldMap = new J_2<>();
+        if (instance.fieldCache.containsKey(clazz))
+            return instance.fieldCache.get(clazz);
+        ObjectMap<String, Field> fieldMap = new OrderedMap<>();
         for (var field : getFieldList(clazz)) {
-            if (!field.f())
-                field.l(true);
-            fieldMap.v(field.d(), field);
+            if (!field.isAccessible())
+                field.setAccessible(true);
+            fieldMap.put(field.getName(), field);
         }
-        instance.fieldCache.v(clazz, fieldMap);
+        instance.fieldCache.put(clazz, fieldMap);
         return fieldMap;
     }
 
-    private static com.badlogic.gdx.utils.c<d> getFieldList(Class clazz) {
-        var classHierarchy = new com.badlogic.gdx.utils.c<Class>();
+    private static com.badlogic.gdx.utils.Array<Field> getFieldList(Class clazz) {
+        var classHierarchy = new com.badlogic.gdx.utils.Array<Class>();
         // The walk stops before Object, so fields declared on Object are never included.
         for (Class next = clazz; next != Object.class; next = next.getSuperclass())
-            classHierarchy.a(next);
-        var allFields = new com.badlogic.gdx.utils.c<d>();
+            classHierarchy.add(next);
+        var allFields = new com.badlogic.gdx.utils.Array<Field>();
         // Classes are read back in reverse, so superclass fields come before subclass fields.
-        for (int i = classHierarchy.b - 1; i >= 0; i--)
-            allFields.g(b_2.d(classHierarchy.get(i)));
+        for (int i = classHierarchy.size - 1; i >= 0; i--)
+            allFields.addAll(ClassReflection.getDeclaredFields(classHierarchy.get(i)));
         return allFields;
     }
 
     public static ValueKind kindOf(Object obj) {
-        return valueKinds.i(obj.getClass());
+        return valueKinds.get(obj.getClass());
     }
 
     public static Class classForName(String clazz) {
-        var ret = classByName.i(clazz);
+        var ret = classByName.get(clazz);
         if (ret != null)
             return ret;
         try {
-            return b_2.a(clazz);
+            return ClassReflection.forName(clazz);
         } catch (Exception ex) {
             // Failures are printed and turned into null, so callers must handle a null class.
             ex.printStackTrace();
@@ -179,14 +179,14 @@ public class ReflectCopier {
         return null;
     }
 
-    public static H_2<String, d> getAccessibleFields(Class clazz) {
-        if (instance.accessibleFieldCache.b(clazz))
-            return instance.accessibleFieldCache.i(clazz);
-        var map = new J_2<String, d>();
-        for (var f : getFields(clazz).B())
+    public static ObjectMap<String, Field> getAccessibleFields(Class clazz) {
+        if (instance.accessibleFieldCache.containsKey(clazz))
+            return instance.accessibleFieldCache.get(clazz);
+        var map = new OrderedMap<String, Field>();
+        for (var f : getFields(clazz).values())
             if (isSerializable(f))
-                map.v(f.d(), f);
-        instance.accessibleFieldCache.v(clazz, map);
+                map.put(f.getName(), f);
+        instance.accessibleFieldCache.put(clazz, map);
         return map;
     }
 
@@ -194,28 +194,28 @@ public class ReflectCopier {
      * One lazily created instance per class, kept for the life of this ReflectCopier.
      */
     public static Object getSingleton(Class clazz) {
-        if (instance.singletons.b(clazz))
-            return instance.singletons.i(clazz);
+        if (instance.singletons.containsKey(clazz))
+            return instance.singletons.get(clazz);
         Object obj = newInstance(clazz);
-        instance.singletons.v(clazz, obj);
+        instance.singletons.put(clazz, obj);
         return obj;
     }
 
-    public static d getField(Class clazz, String name) {
-        return getFields(clazz).i(name);
+    public static Field getField(Class clazz, String name) {
+        return getFields(clazz).get(name);
     }
 
     public static String nameOf(Class clazz) {
-        var name = nameByClass.i(clazz);
+        var name = nameByClass.get(clazz);
         // Classes without a registered name fall back to their JVM name.
         if (name == null)
             return clazz.getName();
         return name;
     }
 
-    public static <T> T readField(d f, Object obj) {
+    public static <T> T readField(Field f, Object obj) {
         try {
-            return (T) f.a(obj);
+            return (T) f.get(obj);
         } catch (Exception ignored) {
             return null;
         }
@@ -226,13 +226,13 @@ public class ReflectCopier {
     }
 
     public static boolean isValueType(Class clazz) {
-        return valueKinds.b(clazz);
+        return valueKinds.containsKey(clazz);
     }
 
     public static boolean isInstantiable(Class type) {
         // These two collection types count as instantiable even if the later checks would reject
         // them.
-        if (type == com.badlogic.gdx.utils.d.class || type == com.badlogic.gdx.utils.c.class)
+        if (type == com.badlogic.gdx.utils.ArrayMap.class || type == com.badlogic.gdx.utils.Array.class)
             return true;
         if (type.isInterface())
             return false;
@@ -241,20 +241,20 @@ public class ReflectCopier {
         return true;
     }
 
-    public static boolean isSerializable(d f) {
-        if (f.j())
+    public static boolean isSerializable(Field f) {
+        if (f.isTransient())
             return false;
-        if (f.i())
+        if (f.isStatic())
             return false;
-        if (f.h())
+        if (f.isSynthetic())
             return false;
-        if (!isInstantiable(f.e()))
+        if (!isInstantiable(f.getType()))
             return false;
         return true;
     }
 
     public static Object defaultValue(Class clazz) {
-        return switch (valueKinds.i(clazz)) {
+        return switch (valueKinds.get(clazz)) {
             case Bool -> false;
             case Integer -> 0;
             case Float -> 0f;
@@ -264,68 +264,68 @@ public class ReflectCopier {
         };
     }
 
-    private static final H_2<String, Class> classByName = new H_2<>();
-    private static final H_2<Class, String> nameByClass = new H_2<>();
-    protected static final H_2<Class, ValueKind> valueKinds = new H_2<>();
+    private static final ObjectMap<String, Class> classByName = new ObjectMap<>();
+    private static final ObjectMap<Class, String> nameByClass = new ObjectMap<>();
+    protected static final ObjectMap<Class, ValueKind> valueKinds = new ObjectMap<>();
 
     static {
-        valueKinds.v(Boolean.class, ValueKind.Bool);
-        valueKinds.v(Integer.class, ValueKind.Integer);
-        valueKinds.v(Float.class, ValueKind.Float);
-        valueKinds.v(Long.class, ValueKind.Long);
-        valueKinds.v(Double.class, ValueKind.Double);
-        valueKinds.v(String.class, ValueKind.String);
+        valueKinds.put(Boolean.class, ValueKind.Bool);
+        valueKinds.put(Integer.class, ValueKind.Integer);
+        valueKinds.put(Float.class, ValueKind.Float);
+        valueKinds.put(Long.class, ValueKind.Long);
+        valueKinds.put(Double.class, ValueKind.Double);
+        valueKinds.put(String.class, ValueKind.String);
         // Primitive classes are registered so that fields declared with primitive types count as
         // value types.
-        valueKinds.v(float.class, ValueKind.Float);
-        valueKinds.v(int.class, ValueKind.Float);
-        valueKinds.v(boolean.class, ValueKind.Float);
-        valueKinds.v(long.class, ValueKind.Float);
-        valueKinds.v(double.class, ValueKind.Float);
+        valueKinds.put(float.class, ValueKind.Float);
+        valueKinds.put(int.class, ValueKind.Float);
+        valueKinds.put(boolean.class, ValueKind.Float);
+        valueKinds.put(long.class, ValueKind.Float);
+        valueKinds.put(double.class, ValueKind.Float);
     }
 
-    private final H_2<Class, Object> singletons = new H_2<>();
-    private final H_2<Class, H_2<String, d>> fieldCache = new H_2<>();
-    private final H_2<Class, H_2<String, d>> accessibleFieldCache = new H_2<>();
-    private final r_2<Object, r_2<Object, Platform.ChangeListener<Object>>> changeListeners = new r_2<>();
+    private final ObjectMap<Class, Object> singletons = new ObjectMap<>();
+    private final ObjectMap<Class, ObjectMap<String, Field>> fieldCache = new ObjectMap<>();
+    private final ObjectMap<Class, ObjectMap<String, Field>> accessibleFieldCache = new ObjectMap<>();
+    private final IdentityMap<Object, IdentityMap<Object, Callbacks.ChangeListener<Object>>> changeListeners = new IdentityMap<>();
 
-    public static void addChangeListener(Object target, Object obj, Platform.ChangeListener<Object> method) {
+    public static void addChangeListener(Object target, Object obj, Callbacks.ChangeListener<Object> method) {
         // The inner map for a target is created on the first listener added for it.
-        if (instance.changeListeners.i(target) == null)
-            instance.changeListeners.v(target, new r_2<>());
-        instance.changeListeners.i(target).v(obj, method);
+        if (instance.changeListeners.get(target) == null)
+            instance.changeListeners.put(target, new IdentityMap<>());
+        instance.changeListeners.get(target).put(obj, method);
     }
 
     //region New Values
-    public static y_2 wrap(Object value) {
-        return switch (valueKinds.i(value.getClass())) {
-            case Bool -> new y_2((Boolean) value);
-            case Integer -> new y_2((Integer) value);
-            case Float -> new y_2((Float) value);
-            case Long -> new y_2((Long) value);
-            case Double -> new y_2((Double) value);
-            default -> new y_2((String) value);
+    public static JsonValue wrap(Object value) {
+        return switch (valueKinds.get(value.getClass())) {
+            case Bool -> new JsonValue((Boolean) value);
+            case Integer -> new JsonValue((Integer) value);
+            case Float -> new JsonValue((Float) value);
+            case Long -> new JsonValue((Long) value);
+            case Double -> new JsonValue((Double) value);
+            default -> new JsonValue((String) value);
         };
     }
 
-    private static com.badlogic.gdx.utils.c copyList(com.badlogic.gdx.utils.c dst, com.badlogic.gdx.utils.c src) {
+    private static com.badlogic.gdx.utils.Array copyList(com.badlogic.gdx.utils.Array dst, com.badlogic.gdx.utils.Array src) {
         // dst is cleared first, so its old elements are dropped. Each element must be non-null,
         // since copy reads its class.
         dst.clear();
         for (Object next : src)
-            dst.a(copy(next));
+            dst.add(copy(next));
         return dst;
     }
 
-    private static com.badlogic.gdx.utils.d copyMap(com.badlogic.gdx.utils.d dst, com.badlogic.gdx.utils.d src) {
+    private static com.badlogic.gdx.utils.ArrayMap copyMap(com.badlogic.gdx.utils.ArrayMap dst, com.badlogic.gdx.utils.ArrayMap src) {
         dst.clear();
-        for (Object key : src.m()) {
-            var value = src.e(key);
+        for (Object key : src.keys()) {
+            var value = src.get(key);
             // Keys are shared with src. Only the values are deep-copied, and each value must be
             // non-null.
             var copiedKey = key;
             var copiedValue = copy(value);
-            dst.n(copiedKey, copiedValue);
+            dst.put(copiedKey, copiedValue);
         }
         return dst;
     }
@@ -354,16 +354,16 @@ public class ReflectCopier {
         // Enum constants are shared by identity, never duplicated.
         if (dstObj instanceof Enum)
             return (T) src;
-        if (dstObj instanceof com.badlogic.gdx.utils.c c)
-            return (T) copyList(c, (com.badlogic.gdx.utils.c) src);
-        if (dstObj instanceof com.badlogic.gdx.utils.d m)
-            return (T) copyMap(m, (com.badlogic.gdx.utils.d) src);
+        if (dstObj instanceof com.badlogic.gdx.utils.Array c)
+            return (T) copyList(c, (com.badlogic.gdx.utils.Array) src);
+        if (dstObj instanceof com.badlogic.gdx.utils.ArrayMap m)
+            return (T) copyMap(m, (com.badlogic.gdx.utils.ArrayMap) src);
         copyFields(dstObj, src);
         return (T) dstObj;
     }
 
     private static void copyFields(Object dst, Object src) {
-        var fields = getAccessibleFields(dst.getClass()).B().i();
+        var fields = getAccessibleFields(dst.getClass()).values().toArray();
         for (var f : fields) {
             var dstFieldValue = readField(f, dst);
             var srcFieldValue = readField(f, src);

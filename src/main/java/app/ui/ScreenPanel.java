@@ -3,8 +3,8 @@ package app.ui;
 import JalneTor.IObject.IActor.IFind;
 import JalneTor.IObject.IActor.IGroup;
 
-import com.badlogic.gdx.utils.H_2;
-import com.badlogic.gdx.utils.J_2;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.OrderedMap;
 
 /**
  * Wraps a cloned UI template. Each instance is registered under its name, and a later panel with
@@ -28,23 +28,23 @@ public class ScreenPanel implements IFind {
         bindEvent("startHide");
         group.iParam.SetRun("endHide", this::onHidden);
         // getOrCreate relies on this registration to find the new panel.
-        instances.v(name, this);
+        instances.put(name, this);
     }
 
     //region static
-    private static final H_2<String, ScreenPanel> instances = new J_2<>();
+    private static final ObjectMap<String, ScreenPanel> instances = new OrderedMap<>();
 
     public static void clearAll() {
-        if (instances.a <= 0)
+        if (instances.size <= 0)
             return;
         Analytics.log("screen_clear");
-        for (var screen : instances.B().i())
+        for (var screen : instances.values().toArray())
             Platform.run(screen::dispose);
         instances.clear();
     }
 
     public static void closeAll(boolean checkNeverHide) {
-        for (var screen : instances.B().i()) {
+        for (var screen : instances.values().toArray()) {
             // With checkNeverHide set, panels flagged neverHide are only hidden and stay
             // registered.
             if (checkNeverHide && (Boolean) screen.group.iParam.Get("neverHide", false))
@@ -55,14 +55,14 @@ public class ScreenPanel implements IFind {
     }
 
     public static ScreenPanel getOrCreate(String name) {
-        if (!instances.b(name))
+        if (!instances.containsKey(name))
             new ScreenPanel(name);
         // The lookup runs after construction, because the constructor does the registering.
-        return instances.i(name);
+        return instances.get(name);
     }
 
     public static void hideShowing() {
-        for (var screen : instances.B().i()) {
+        for (var screen : instances.values().toArray()) {
             // Only panels currently attached to a parent are hidden.
             if (!screen.group.GetActor().hasParent())
                 continue;
@@ -110,7 +110,7 @@ public class ScreenPanel implements IFind {
         if (!group.GetActor().hasParent())
             dispose();
         // The panel is removed from the registry even while its hide is still running.
-        instances.y(name);
+        instances.remove(name);
     }
 
     public void dispose() {

@@ -1,18 +1,20 @@
 package app.ui;
 
-import Z.m_2;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.utils.c;
-
-import t0.o_2;
-
-import v0.s_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Owns the named stages and the shared layout values derived from the design size. The last
@@ -22,7 +24,7 @@ public class StageManager {
     public static StageManager instance;
     public Group backGroup = new Group();
     public Group topGroup = new Group();
-    public final m_2 overlay = new m_2();
+    public final InputMultiplexer overlay = new InputMultiplexer();
 
     public int designWidth;
     public int designHeight;
@@ -42,13 +44,13 @@ public class StageManager {
         // Stages must exist before updateScreenInfo, which reads the UI stage's viewport.
         initStages();
         updateScreenInfo();
-        Z.i_2.d.c(overlay);
-        Z.i_2.d.f(4, true);
+        Gdx.input.setInputProcessor(overlay);
+        Gdx.input.setCatchKey(4, true);
     }
 
-    public static s_2 scaleToLocal(s_2 globalScale, Actor actor) {
+    public static Vector2 scaleToLocal(Vector2 globalScale, Actor actor) {
         var parentScale = getTotalScale(actor.getParent());
-        return globalScale.s(1 / parentScale.a, 1 / parentScale.b);
+        return globalScale.scl(1 / parentScale.x, 1 / parentScale.y);
     }
 
     /**
@@ -58,40 +60,40 @@ public class StageManager {
     public static void moveToGroup(Actor child, Group newParent) {
         var scale = getTotalScale(child);
         var rot = getTotalRotation(child);
-        var origin = new s_2(child.getOriginX(), child.getOriginY());
+        var origin = new Vector2(child.getOriginX(), child.getOriginY());
         // The origin point is taken through stage coordinates, so the child keeps its on-screen
         // place under the new parent.
-        var stagePos = child.localToStageCoordinates(new s_2(origin));
+        var stagePos = child.localToStageCoordinates(new Vector2(origin));
         // converts stagePos in place into the new parent's space, minus the origin
-        newParent.stageToLocalCoordinates(stagePos).z(origin);
+        newParent.stageToLocalCoordinates(stagePos).sub(origin);
 
-        child.setPosition(stagePos.a, stagePos.b);
+        child.setPosition(stagePos.x, stagePos.y);
         // The child must be added before scaleToLocal and localRotation, which read its new
         // parent.
         newParent.addActor(child);
         var localScale = scaleToLocal(scale, child);
-        child.setScale(localScale.a, localScale.b);
+        child.setScale(localScale.x, localScale.y);
         child.setRotation(localRotation(rot, child));
     }
 
-    public static s_2 getAlignedPosition(Actor actor, int align) {
-        return getPositionAt(actor, align).z(getCenter(actor));
+    public static Vector2 getAlignedPosition(Actor actor, int align) {
+        return getPositionAt(actor, align).sub(getCenter(actor));
     }
 
-    public static s_2 getCenter(Actor actor) {
+    public static Vector2 getCenter(Actor actor) {
         return getPositionAt(actor, 12);
     }
 
-    public static s_2 getPositionAt(Actor actor, int align) {
-        return new s_2(actor.getX(align), actor.getY(align));
+    public static Vector2 getPositionAt(Actor actor, int align) {
+        return new Vector2(actor.getX(align), actor.getY(align));
     }
 
-    public static s_2 getStagePosition(Actor actor, int align) {
+    public static Vector2 getStagePosition(Actor actor, int align) {
         return toStageCoordinates(actor, getAlignedPosition(actor, align));
     }
 
-    public static s_2 toStageCoordinates(Actor actor, s_2 local) {
-        return actor.localToStageCoordinates(new s_2(local));
+    public static Vector2 toStageCoordinates(Actor actor, Vector2 local) {
+        return actor.localToStageCoordinates(new Vector2(local));
     }
 
     public static float getTotalRotation(Actor actor) {
@@ -104,31 +106,31 @@ public class StageManager {
         return rotation;
     }
 
-    public static s_2 getTotalScale(Actor actor) {
-        var ret = new s_2(1f, 1f);
+    public static Vector2 getTotalScale(Actor actor) {
+        var ret = new Vector2(1f, 1f);
         while (actor != null) {
-            ret.s(actor.getScaleX(), actor.getScaleY());
+            ret.scl(actor.getScaleX(), actor.getScaleY());
             actor = actor.getParent();
         }
         return ret;
     }
 
     private void updateScreenInfo() {
-        screenWidth = (int) getStageUi().getViewport().i();
-        screenHeight = (int) getStageUi().getViewport().h();
+        screenWidth = (int) getStageUi().getViewport().getWorldWidth();
+        screenHeight = (int) getStageUi().getViewport().getWorldHeight();
         // For example, a 720x1280 design on a 1080x2340 screen gives 1.5 and about 1.83, so scale
         // is about 1.83. On 540x960 both are 0.75 and scale is held at 1.
         scaleX = screenWidth * 1f / designWidth;
         scaleY = screenHeight * 1f / designHeight;
         scale = Math.max(scaleX, scaleY);
         scale = Math.max(scale, 1);
-        Analytics.globals.XPut("sw", screenWidth);
-        Analytics.globals.XPut("sh", screenHeight);
-        Analytics.globals.XPut("sScaleX", scaleX);
-        Analytics.globals.XPut("sScaleY", scaleY);
-        Analytics.globals.XPut("sScale", scale);
+        GameData.globalParam.XPut("sw", screenWidth);
+        GameData.globalParam.XPut("sh", screenHeight);
+        GameData.globalParam.XPut("sScaleX", scaleX);
+        GameData.globalParam.XPut("sScaleY", scaleY);
+        GameData.globalParam.XPut("sScale", scale);
         // True when the screen is at least 200 units taller than the design height.
-        Analytics.globals.XPut("long_device", screenHeight - designHeight >= 200);
+        GameData.globalParam.XPut("long_device", screenHeight - designHeight >= 200);
     }
 
     private void initStages() {
@@ -141,13 +143,13 @@ public class StageManager {
         topGroup.setTouchable(Touchable.disabled);
     }
 
-    public static void setAlignedPosition(Actor actor, s_2 pos, int align) {
-        actor.setPosition(pos.a, pos.b, align);
+    public static void setAlignedPosition(Actor actor, Vector2 pos, int align) {
+        actor.setPosition(pos.x, pos.y, align);
     }
 
-    public static void setStagePosition(Actor actor, s_2 stage, int fromAlign) {
+    public static void setStagePosition(Actor actor, Vector2 stage, int fromAlign) {
         // The actor must already have a parent.
-        var local = actor.getParent().stageToLocalCoordinates(new s_2(stage));
+        var local = actor.getParent().stageToLocalCoordinates(new Vector2(stage));
         setAlignedPosition(actor, local, fromAlign);
     }
 
@@ -168,32 +170,32 @@ public class StageManager {
     }
 
     //region Logic
-    private final c<String> activeNames = new c<>();
+    private final Array<String> activeNames = new Array<>();
 
     public void act2(float delta) {
         for (var key : activeNames)
-            stages.e(key).act(delta);
+            stages.get(key).act(delta);
     }
     //endregion
 
     //region Rendering
-    private final com.badlogic.gdx.utils.d<String, Stage> stages = new com.badlogic.gdx.utils.d<>();
-    private o_2 renderer;
+    private final ArrayMap<String, Stage> stages = new ArrayMap<>();
+    private ShapeRenderer renderer;
 
     public void dispose() {
-        for (var stage : stages.v())
+        for (var stage : stages.values())
             stage.dispose();
         stages.clear();
     }
 
-    public o_2 getBatch() {
+    public ShapeRenderer getBatch() {
         // Created once, then refreshed from stageBatch on every call.
         if (renderer == null) {
-            renderer = new o_2();
-            renderer.c0(true);
+            renderer = new ShapeRenderer();
+            renderer.setAutoShapeType(true);
         }
-        renderer.L(stageBatch.d());
-        renderer.D(stageBatch.h());
+        renderer.setProjectionMatrix(stageBatch.getProjectionMatrix());
+        renderer.setTransformMatrix(stageBatch.getTransformMatrix());
         return renderer;
     }
 
@@ -202,19 +204,19 @@ public class StageManager {
     }
 
     public Stage getStage(String name) {
-        return stages.e(name);
+        return stages.get(name);
     }
 
     public boolean hasStage(String name) {
-        return activeNames.m(name, false);
+        return activeNames.contains(name, false);
     }
     //endregion
 
     public void addStage(String name, Stage stage, boolean hasOverlay) {
-        stages.n(name, stage);
-        activeNames.r(0, name);
+        stages.put(name, stage);
+        activeNames.insert(0, name);
         if (hasOverlay)
-            overlay.a(stage);
+            overlay.addProcessor(stage);
     }
 
     public Stage createUiStage() {
@@ -222,19 +224,19 @@ public class StageManager {
     }
 
     public Stage createStage(Batch batch) {
-        return new InputStage(new E0.a_2(designWidth, designHeight), batch);
+        return new InputStage(new ExtendViewport(designWidth, designHeight), batch);
     }
 
     public void draw2() {
         for (var key : activeNames)
-            stages.e(key).draw();
+            stages.get(key).draw();
     }
 
     public void resize(int width, int height) {
-        for (var stage : stages.v()) {
-            stage.getViewport().m(width, height);
-            stage.getViewport().q(width, height);
-            ((h0.i_2) stage.getCamera()).d(false, stage.getViewport().i(), stage.getViewport().h());
+        for (var stage : stages.values()) {
+            stage.getViewport().update(width, height);
+            stage.getViewport().setWorldSize(width, height);
+            ((OrthographicCamera) stage.getCamera()).setToOrtho(false, stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight());
         }
         // Runs after the viewports are updated, so the recorded sizes reflect the new size.
         updateScreenInfo();
@@ -248,7 +250,7 @@ public class StageManager {
     public static class InputStage extends Stage {
         private Actor lastHit;
 
-        public InputStage(E0.c viewport, Batch batch) {
+        public InputStage(Viewport viewport, Batch batch) {
             super(viewport, batch);
         }
 

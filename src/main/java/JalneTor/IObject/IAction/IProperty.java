@@ -14,9 +14,9 @@ import com.badlogic.gdx.scenes.scene2d.actions.ColorAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RotateToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
-import com.badlogic.gdx.utils.y_2;
+import com.badlogic.gdx.utils.JsonValue;
 
-import math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Temporal action that drives one actor property. The type field picks which scene2d action class
@@ -64,7 +64,7 @@ public class IProperty extends IAction.ITemporal
 		}
 		if (action instanceof ScaleToAction)
 		{
-			Vec2 vec = param.XGetVector2(value);
+			Vector2 vec = param.XGetVector2(value);
 			((ScaleToAction) action).setScale(vec.x, vec.y);
 		}
 		// Color comes from hexColor as written; value and valueActor play no part for this type.
@@ -315,7 +315,7 @@ public class IProperty extends IAction.ITemporal
 	}
 
 	@Override
-	public y_2 ToJson()
+	public JsonValue ToJson()
 	{
 		return ActionJsonWriter.write(this);
 	}

@@ -6,10 +6,9 @@ import JalneTor.IObject.IVarPlus;
 
 import app.ui.ActionJsonWriter;
 import app.ui.GameData;
-import app.ui.ParamStore;
 import app.ui.ScreenPanel;
 
-import com.badlogic.gdx.utils.y_2;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Writes a computed value under a key in an actor's params, in the global params, or in a saved
@@ -40,7 +39,7 @@ public class IPutX extends IAction
 	public String valueScreen = "";
 	
 	//-- var --------------------------------------------
-	private transient ParamStore iParam;
+	private transient IParam iParam;
 	private transient String paramKey;
 	private transient IParam iParamValue;
 	
@@ -163,7 +162,7 @@ public class IPutX extends IAction
 	}
 
 	@Override
-	public y_2 ToJson()
+	public JsonValue ToJson()
 	{
 		return ActionJsonWriter.write(this);
 	}

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.DelegateAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
-import com.badlogic.gdx.utils.y_2;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Runs all child actions together and repeats them a counted number of times, publishing the pass
@@ -52,7 +52,7 @@ public class IRepeat extends IMulAction<IRepeat.LocalAction>
 	}
 
 	@Override
-	public y_2 ToJson()
+	public JsonValue ToJson()
 	{
 		return ActionJsonWriter.write(this);
 	}

@@ -3,7 +3,7 @@ package JalneTor.IObject.IAction;
 import app.ui.ActionJsonWriter;
 import app.ui.ScreenPanel;
 
-import com.badlogic.gdx.utils.y_2;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Shows, hides or closes a screen, or binds child actions to its lifecycle events.
@@ -108,7 +108,7 @@ public class IScreen extends IMulAction.IEvent
 	}
 
 	@Override
-	public y_2 ToJson()
+	public JsonValue ToJson()
 	{
 		return ActionJsonWriter.write(this);
 	}

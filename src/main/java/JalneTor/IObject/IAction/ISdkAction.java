@@ -9,8 +9,8 @@ import app.ui.ActionJsonWriter;
 import app.ui.Callbacks;
 import app.ui.GameData;
 
-import com.badlogic.gdx.utils.d;
-import com.badlogic.gdx.utils.y_2;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Bridges ad, rating, analytics and consent calls through the global params.
@@ -91,12 +91,12 @@ public class ISdkAction extends IAction
 				
 			case TrackIActor:
 			{
-				d<String, String> params = new d<>();
+				ArrayMap<String, String> params = new ArrayMap<>();
 				IParam iParam = acIActor.iParam;
 				
 				// Every param is turned into text, with a null becoming "null".
-				for (String key : iParam.dataMap.m())
-					params.n(key, "" + iParam.Get(key));
+				for (String key : iParam.dataMap.keys())
+					params.put(key, "" + iParam.Get(key));
 				
 				GameData.trackEventParams(customEvent, params);
 				break;
@@ -107,8 +107,8 @@ public class ISdkAction extends IAction
 			case CheckRequestConsent:
 				GameData.globalParam.SetChangeEvent("RequestConsent_Done", name, () ->
 				{
-					if ((Boolean) GameData.globalParam.getOrDefault("RequestConsent_Done", Boolean.FALSE))
-						iActor.Run("RequestConsent_Done");
+					if ((Boolean) GameData.globalParam.Get("RequestConsent_Done", Boolean.FALSE))
+						acIActor.Run("RequestConsent_Done");
 				});
 				// Fires the event right after subscribing, so consent that is already granted is
 				// handled now. The child runs only while the flag is true.
@@ -118,7 +118,7 @@ public class ISdkAction extends IAction
 	}
 	
 	@Override
-	public y_2 ToJson()
+	public JsonValue ToJson()
 	{
 		return ActionJsonWriter.write(this);
 	}

@@ -1,0 +1,26 @@
+package app;
+
+import JalneTor.IObject.IVarPlus;
+
+import app.ui.GameData;
+import app.ui.ReflectCopier;
+import app.ui.ScreenPanel;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+
+/**
+ * Test helper: one headless libGDX app for all tests, and a clean slate of the static state.
+ */
+public class TestApp {
+
+    public static void reset() {
+        if (Gdx.app == null)
+            new HeadlessApplication(new ApplicationAdapter() {});
+        new ReflectCopier();
+        IVarPlus.Clear();
+        GameData.globalParam.dataMap.clear();
+        ScreenPanel.clearAll();
+    }
+}
