@@ -29,7 +29,7 @@ public class ReflectCopier {
 
     /**
      * Registered value types get their default. Enums get their first constant. Anything else goes
-     * through ClassReflection, with a second attempt if the first one throws.
+     * through b_2, with a second attempt if the first one throws.
      */
     public static <T> T newInstance(Class<T> clazz) {
         if (isValueType(clazz))
