@@ -7,6 +7,7 @@ import app.ui.StageManager;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Collections;
 import com.badlogic.gdx.utils.ScreenUtils;
 
 import game.BagMatcher;
@@ -20,6 +21,8 @@ public class GameApp extends ApplicationAdapter {
 
     @Override
     public void create() {
+        // The game walks the same Array in nested loops, which libGDX's cached iterators forbid.
+        Collections.allocateIterators = true;
         new ReflectCopier();
         stageManager = new StageManager(720, 1280, new SpriteBatch());
         ScreenPanel game = ScreenPanel.getOrCreate("Game");

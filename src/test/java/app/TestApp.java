@@ -9,6 +9,7 @@ import app.ui.ScreenPanel;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.utils.Collections;
 
 /**
  * Test helper: one headless libGDX app for all tests, and a clean slate of the static state.
@@ -18,6 +19,7 @@ public class TestApp {
     public static void reset() {
         if (Gdx.app == null)
             new HeadlessApplication(new ApplicationAdapter() {});
+        Collections.allocateIterators = true;
         new ReflectCopier();
         IVarPlus.Clear();
         GameData.globalParam.dataMap.clear();

@@ -154,7 +154,7 @@ public class IVarPlus {
                 return () -> {
                     Number ab = (Number) cb.Run();
                     // An Integer stays an int, and every other Number becomes a float.
-                    return ab instanceof Integer ? Math.abs(ab.intValue()) : Math.abs(ab.floatValue());
+                    return ab instanceof Integer ? (Number) Math.abs(ab.intValue()) : (Number) Math.abs(ab.floatValue());
                 };
             case "nicely":
                 return () -> Format_Nicely((Number) cb.Run());
@@ -325,7 +325,7 @@ public class IVarPlus {
             final Number valB = (Number)cb2.Run();
             // The int variant is used only when both sides are Integer.
             return (valA instanceof Integer) && (valB instanceof Integer)
-                    ? m1.Call(valA.intValue(), valB.intValue())
+                    ? (Number) m1.Call(valA.intValue(), valB.intValue())
                     : m2.Call(valA.floatValue(), valB.floatValue());
         };
     }
