@@ -9,16 +9,22 @@ import app.ui.ScreenPanel;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.utils.Collections;
 
 /**
- * Test helper: one headless libGDX app for all tests, and a clean slate of the static state.
+ * Test helper: one headless libGDX app for all tests (its preferences apart from the game's), and
+ * a clean slate of the static state.
  */
 public class TestApp {
 
     public static void reset() {
-        if (Gdx.app == null)
-            new HeadlessApplication(new ApplicationAdapter() {});
+        if (Gdx.app == null) {
+            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+            config.preferencesDirectory = ".prefs-test/";
+            new HeadlessApplication(new ApplicationAdapter() {}, config);
+        }
+        Gdx.app.getPreferences("GameData").clear();
         Collections.allocateIterators = true;
         new ReflectCopier();
         IVarPlus.Clear();

@@ -479,6 +479,7 @@ public class IVarPlus {
      */
     public void InitEvent(String stValue, String param, String exception, IParam except) {
         CallBack();
+        IParam source = iParam;
         ObjectSet<String> vars = varListMap.get(stValue);
         if (vars == null) { return; }
 
@@ -497,7 +498,7 @@ public class IVarPlus {
                     // the excluded key of the same param is skipped
                 } else if (iParam.Has(nKey)) {
                     iParam.SetChangeEvent(nKey, param, except.GetRun(param));
-                    except.SetDisposeEvent(param, () -> iParam.RemoveEvent(nKey, param));
+                    except.SetDisposeEvent(param, () -> source.RemoveEvent(nKey, param));
                 }
             }
         }

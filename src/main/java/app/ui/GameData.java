@@ -4,6 +4,7 @@ import JalneTor.IObject.IParam;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.ArrayMap;
 
 /**
@@ -30,12 +31,17 @@ public class GameData {
      */
     public static void savePref(String key, Object value) {
         prefs().putString(key, String.valueOf(value));
-        prefs().putString(key + ":type", value.getClass().getName());
+        prefs().putString(key + ":type", value == null ? "" : value.getClass().getName());
         prefs().flush();
     }
 
     public static Object loadPref(String key) {
-        return ReflectCopier.parseString(prefs().getString(key), ReflectCopier.classForName(prefs().getString(key + ":type")));
+        String type = prefs().getString(key + ":type");
+        if (type.isEmpty())
+            return null;
+        if (type.equals(Vector2.class.getName()))
+            return new Vector2().fromString(prefs().getString(key));
+        return ReflectCopier.parseString(prefs().getString(key), ReflectCopier.classForName(type));
     }
 
     public static void trackEvent(String event) {

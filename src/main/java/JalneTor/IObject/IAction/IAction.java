@@ -108,10 +108,19 @@ public class IAction<T extends Action>
 	 */
 	public static class AcRun extends Action implements BaseAction
 	{
+		private boolean ran;
+		
 		public boolean act(float delta)
 		{
-			Run();
+			if (!ran)
+				Run();
+			ran = true;
 			return true;
+		}
+		
+		public void restart()
+		{
+			ran = false;
 		}
 		
 		public void Run()

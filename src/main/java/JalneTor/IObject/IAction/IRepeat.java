@@ -114,7 +114,7 @@ public class IRepeat extends IMulAction<IRepeat.LocalAction>
 			if (repeatCount < 0) 
 				return;
 
-			if (count == repeatCount) 
+			if (count == executedCount) 
 				return;
 
 			count = executedCount;
