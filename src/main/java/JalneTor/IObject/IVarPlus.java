@@ -218,7 +218,7 @@ public class IVarPlus {
      */
     private Callbacks.Getter GetMath(String stValue) {
         // Comma pairs are kept whole for max/min/ran.
-        if (stValue.contains(",")) { return GetVar(stValue); }
+        if (stValue.contains(",")) { for (String s : stValue.split(",")) { Get(s); AddVarSet(stValue, s); } return GetVar(stValue); }
         for (String value : operator) {
             if (stValue.contains(value)) {
                 return GetMath(stValue, value, (a, b) -> Match(value,
