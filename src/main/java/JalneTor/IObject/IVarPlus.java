@@ -56,6 +56,7 @@ public class IVarPlus {
         // Keeps "HH" from being shifted by the local zone offset, so 3661 seconds gives
         // "01:01:01".
         hhmmssFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mmssFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public IVarPlus(IParam param) {
@@ -370,7 +371,7 @@ public class IVarPlus {
         int k = stNumber.length() % 3;
         if (k == 0) { k = 3; }
         return stNumber.substring(0, k)
-                + "."
+                + (amountChar > 0 ? "." : "")
                 + stNumber.substring(k, Math.min(amountChar + k, stNumber.length()))
                 + GetShortTail(stNumber);
     }

@@ -68,8 +68,8 @@ class IVarPlusTest {
 		int r = (Integer) p.XGetNumber("ran(1,9)");
 		assertTrue(r >= 1 && r <= 9);
 		p.XPut("m", 1234567);
-		assertEquals("1,234,567|01:15|01:01:01|1.2M|1.23K|Lv 3",
-			p.XGetString("{nicely(m)}|{mmss(75)}|{hhmmss(3661)}|{short1(m)}|{short2(1234)}|{vtT}"));
+		assertEquals("1,234,567|01:15|01:01:01|1.2M|1.23K|1M|Lv 3",
+			p.XGetString("{nicely(m)}|{mmss(75)}|{hhmmss(3661)}|{short1(m)}|{short2(1234)}|{short(m)}|{vtT}"));
 		assertThrows(ArithmeticException.class, () -> p.XGetNumber("1/0"));
 	}
 
