@@ -28,7 +28,7 @@ public class TestApp {
         Collections.allocateIterators = true;
         new ReflectCopier();
         IVarPlus.Clear();
-        GameData.globalParam.dataMap.clear();
         ScreenPanel.clearAll();
+        GameData.globalParam.dataMap.clear();
     }
 }

@@ -116,7 +116,7 @@ public class ReflectCopier {
             return false;
         // Each field is compared with equals. Nested objects are not walked unless their own
         // equals does so.
-        return fieldsEqual(a, b);
+        return isValueType(a.getClass()) ? a.equals(b) : fieldsEqual(a, b);
     }
 
     private static Object parseValue(String s, Object def) {

@@ -114,7 +114,7 @@ public class ScreenPanel implements IFind {
     }
 
     public void dispose() {
-        group.RunAction("onDispose");
+        group.Run("onDispose");
         group.iParam.RunEvent("onDispose");
         group.Dispose();
     }
