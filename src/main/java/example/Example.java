@@ -9,7 +9,6 @@ import app.GameApp;
 import app.ui.Assets;
 import app.ui.GameData;
 import app.ui.ScreenPanel;
-import app.ui.StageManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -105,16 +104,13 @@ public class Example {
 
     /**
      * Each frame: the player taps start, picks card 9, taps distribute whenever it is on; each bag
-     * that moved to its slot ends its move with checkOpen; the chance popup ends the game. The
-     * popups are put on the stage, so that their actions play.
+     * that moved to its slot ends its move with checkOpen; the chance popup ends the game.
      */
     private static void play() {
         IGroup game = ScreenPanel.getOrCreate("Game").group;
         if (step == 0) {
             for (int i = 1; i <= 8; i++)
                 ScreenPanel.getOrCreate("CardPopup").FindIGroup("card" + i).FindActor("select").setVisible(false);
-            for (String popup : new String[] { "ChancePopup", "EndGame" })
-                StageManager.instance.topGroup.addActor(ScreenPanel.getOrCreate(popup).group.GetActor());
             game.iParam.Run("start");
             step = 1;
         }

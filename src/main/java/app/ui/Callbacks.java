@@ -30,13 +30,6 @@ public class Callbacks {
         void accept(T value);
     }
 
-    /**
-     * Runs r on the app thread before the next frame.
-     */
-    public static void post(Runnable r) {
-        Gdx.app.postRunnable(r);
-    }
-
     public static float GetDeltaTime() {
         return Gdx.graphics.getDeltaTime();
     }

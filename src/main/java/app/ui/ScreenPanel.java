@@ -55,7 +55,7 @@ public class ScreenPanel implements IFind {
     }
 
     public static ScreenPanel getOrCreate(String name) {
-        if (!instances.containsKey(name))
+        if (!instances.containsKey(name) && Assets.UiTemplates.Get(name) != null)
             new ScreenPanel(name);
         // The lookup runs after construction, because the constructor does the registering.
         return instances.get(name);
@@ -131,6 +131,9 @@ public class ScreenPanel implements IFind {
 
     public void show() {
         Analytics.log(name + "_Show");
+        // A shown screen goes on the stage's input layer, so that it draws and its actions play.
+        if (!group.GetActor().hasParent())
+            StageManager.instance.backGroup.addActor(group.GetActor());
         group.iParam.RunEvent("preShow");
         group.RunAction("preShow");
     }

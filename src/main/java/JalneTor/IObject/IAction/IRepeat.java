@@ -3,7 +3,6 @@ package JalneTor.IObject.IAction;
 import JalneTor.IObject.IActor.IActor;
 
 import app.ui.ActionJsonWriter;
-import app.ui.Callbacks;
 import app.ui.CountVarParser;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -119,10 +118,8 @@ public class IRepeat extends IMulAction<IRepeat.LocalAction>
 
 			count = executedCount;
 			
-			// The posted lambda reads executedCount when it runs, not when it is posted, so it can
-			// report a later pass.
 			if (repeatCount > 1)
-				Callbacks.post(() -> iActor.iParam.XPut_RunEvent(countVar, executedCount));
+				iActor.iParam.XPut_RunEvent(countVar, executedCount);
 			else
 			{
 				// With a count of 1, a number found in countVar is cut out of the name and stored

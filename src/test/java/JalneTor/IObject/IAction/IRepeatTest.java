@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import JalneTor.IObject.IActor.IGroup;
 import app.TestApp;
 import app.ui.*;
-import com.badlogic.gdx.Gdx;
-import java.util.concurrent.*;
 import org.junit.jupiter.api.*;
 
 class IRepeatTest {
@@ -47,19 +45,16 @@ class IRepeatTest {
 	}
 
 	@Test
-	void PlayedOverTimeEachPassRunsChildrenAndPublishesOnce() throws Exception
+	void PlayedOverTimeEachPassPublishesItsIndexBeforeItsChildrenAct()
 	{
-		IGroup g = Screen("2", "1");
+		IGroup g = Screen("3", "{rep}+1");
+		String[] log = {""};
+		g.iParam.SetChangeEvent("rep", "log", () -> log[0] += g.iParam.Get("rep") + ":" + g.iParam.Get("sum", 0) + " ");
 		g.RunAction("rep");
-		for (int i = 0; i < 6; i++)
-		{
+		for (int i = 0; i < 8; i++)
 			g.GetActor().act(0.5f);
-			CountDownLatch loop = new CountDownLatch(1);
-			Gdx.app.postRunnable(loop::countDown);
-			loop.await(5, TimeUnit.SECONDS);
-		}
-		assertEquals(2, (int) g.iParam.Get("sum"));
-		assertEquals(2, events);
+		assertEquals("0:0 1:1 2:3 ", log[0]);
+		assertEquals(6, (int) g.iParam.Get("sum"));
 		assertEquals(0, g.GetActor().getActions().size);
 	}
 

@@ -57,13 +57,20 @@ class IScreenTest
 	}
 
 	@Test
-	void ShowRunsChildrenOnTheTarget()
+	void ShowPutsTheTargetOnTheStageAndRunsChildrenOnIt()
 	{
-		Tpl("A", Scr("open", "B", Show, Put("", "x", "1")));
+		Tpl("A", Scr("open", "B", Show, Put("", "x", "1")), Scr("none", "Nope", Show, Put("", "x", "1")));
 		Tpl("B", Put("preShow", "shown", "1"));
+		Panel("A").group.Run("none");
+		assertNull(Panel("Nope"));
+		assertFalse(Panel("A").group.iParam.Has("x"));
 		Panel("A").group.Run("open");
-		assertTrue(Has(Panel("B"), "x") && Has(Panel("B"), "shown"));
-		assertEquals("A", Panel("B").group.iParam.Get("fromScreen"));
+		ScreenPanel b = Panel("B");
+		assertSame(StageManager.instance.backGroup, b.group.GetActor().getParent());
+		assertFalse(b.group.iParam.Has("shown"));
+		StageManager.instance.act2(0);
+		assertTrue(b.group.iParam.Has("x") && b.group.iParam.Has("shown"));
+		assertEquals("A", b.group.iParam.Get("fromScreen"));
 	}
 
 	@Test
