@@ -242,7 +242,7 @@ public class BagMatcher {
 				dealBagsCount(3, iGroup);
 			}
 		}
-		// Card effects here may call dealBagsCount, which replaces bag_take before the delayed
+		// Card effects here may call dealBagsCount, which puts bag_take back before the delayed
 		// deal below reads it.
 		applyRewardCode(rewardCode, iGroup);
 
@@ -556,12 +556,14 @@ public class BagMatcher {
 	}
 
 	/**
-	 * This overwrites bag_take, so a later dealBags call that gets no fresh value deals this count
+	 * This overwrites bag_take only for its own deal, so a later dealBags call deals the earlier count
 	 * instead.
 	 */
 	private void dealBagsCount(int count, IGroup iGroup) {
+		int take = iGroup.iParam.Get("bag_take");
 		iGroup.iParam.XPut("bag_take", count);
 		dealBags(iGroup, null);
+		iGroup.iParam.XPut("bag_take", take);
 	}
 
 	private void startRankingRound(IGroup iGroup) {

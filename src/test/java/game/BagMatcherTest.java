@@ -176,6 +176,16 @@ class BagMatcherTest {
         matcher.startMatching(game);
         assertEquals("luckyColor", game.iParam.Get("rewardCode"));
         assertEquals(18, bags().size);
+
+        setUp();
+        select(4);
+        for (int i = 1; i <= 3; i++)
+            place(i, 4);
+        matcher.startMatching(game);
+        assertEquals("threeSide", game.iParam.Get("rewardCode"));
+        assertEquals(2, bags().size);
+        act(0.5f);
+        assertEquals(7, bags().size);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.badlogic.gdx.utils.reflect.ArrayReflection;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
 import com.badlogic.gdx.utils.reflect.Constructor;
 import com.badlogic.gdx.utils.reflect.Field;
@@ -278,10 +279,10 @@ public class ReflectCopier {
         // Primitive classes are registered so that fields declared with primitive types count as
         // value types.
         valueKinds.put(float.class, ValueKind.Float);
-        valueKinds.put(int.class, ValueKind.Float);
-        valueKinds.put(boolean.class, ValueKind.Float);
-        valueKinds.put(long.class, ValueKind.Float);
-        valueKinds.put(double.class, ValueKind.Float);
+        valueKinds.put(int.class, ValueKind.Integer);
+        valueKinds.put(boolean.class, ValueKind.Bool);
+        valueKinds.put(long.class, ValueKind.Long);
+        valueKinds.put(double.class, ValueKind.Double);
     }
 
     private final ObjectMap<Class, Object> singletons = new ObjectMap<>();
@@ -330,6 +331,16 @@ public class ReflectCopier {
         return dst;
     }
 
+    private static Object copyArray(Object src) {
+        // A new array of src's length, since an array class has no constructor. Each element is
+        // deep-copied, and null elements stay null.
+        int length = ArrayReflection.getLength(src);
+        var dst = ArrayReflection.newInstance(src.getClass().getComponentType(), length);
+        for (int i = 0; i < length; i++)
+            ArrayReflection.set(dst, i, copyInto(null, ArrayReflection.get(src, i)));
+        return dst;
+    }
+
     public static <T> T copy(Object src) {
         return (T) copyAs(src, src.getClass());
     }
@@ -348,6 +359,8 @@ public class ReflectCopier {
         // This check must run before reuseOrCreate, which reads src's class.
         if (src == null)
             return null;
+        if (src.getClass().isArray())
+            return (T) copyArray(src);
         dstObj = reuseOrCreate(dstObj, src);
         if (isValueType(dstObj.getClass()))
             return (T) src;

@@ -264,6 +264,7 @@ public class StageManager {
         // A touch on a touchable actor counts as handled even when no listener took it
         @Override
         public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+            lastHit = null;
             var result = super.touchDown(screenX, screenY, pointer, button);
             if (result)
                 return true;

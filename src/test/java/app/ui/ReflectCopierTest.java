@@ -14,6 +14,8 @@ class ReflectCopierTest {
 
     class Inner { }
 
+    static class Arrays { int[] n; Vector2[] v; }
+
     @BeforeEach
     void reset() {
         TestApp.reset();
@@ -37,6 +39,17 @@ class ReflectCopierTest {
     }
 
     @Test
+    void copyOfArrayFields() {
+        Arrays a = new Arrays();
+        a.n = new int[] {1, 2};
+        a.v = new Vector2[] {new Vector2(1, 2), null};
+        Arrays c = copy(a);
+        assertArrayEquals(a.n, c.n);
+        assertArrayEquals(a.v, c.v);
+        assertNotSame(a.v[0], c.v[0]);
+    }
+
+    @Test
     void compare() {
         IPutX a = new IPutX(), b = new IPutX();
         b.acIActor = new IGroup();
@@ -53,6 +66,9 @@ class ReflectCopierTest {
         String[] in = {"TRUE", "yes", "3", "1.5", "7", "2.5", "x"};
         for (int i = 0; i < 7; i++)
             assertEquals(want[i], parseString(in[i], want[i].getClass()));
+        Class[] primitive = {boolean.class, int.class, float.class, long.class, double.class};
+        for (int i = 1; i < 6; i++)
+            assertEquals(want[i], parseString(in[i], primitive[i - 1]));
         assertEquals(4, parseOrDefault("1.5", 4));
         assertEquals(9L, parseOrDefault("9", 4L));
     }
