@@ -33,8 +33,8 @@ public class GameApp extends ApplicationAdapter {
     @Override
     public void render() {
         ScreenUtils.clear(0, 0, 0, 1);
-        stageManager.act2(Gdx.graphics.getDeltaTime());
-        stageManager.draw2();
+        stageManager.act(Gdx.graphics.getDeltaTime());
+        stageManager.draw();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -12,6 +13,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
@@ -24,7 +26,7 @@ public class StageManager {
     public static StageManager instance;
     public Group backGroup = new Group();
     public Group topGroup = new Group();
-    public final InputMultiplexer overlay = new InputMultiplexer();
+    public final InputMultiplexer inputMultiplexer = new InputMultiplexer();
 
     public int designWidth;
     public int designHeight;
@@ -44,8 +46,8 @@ public class StageManager {
         // Stages must exist before updateScreenInfo, which reads the UI stage's viewport.
         initStages();
         updateScreenInfo();
-        Gdx.input.setInputProcessor(overlay);
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setInputProcessor(inputMultiplexer);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
     public static Vector2 scaleToLocal(Vector2 globalScale, Actor actor) {
@@ -77,11 +79,11 @@ public class StageManager {
     }
 
     public static Vector2 getAlignedPosition(Actor actor, int align) {
-        return getPositionAt(actor, align).sub(getCenter(actor));
+        return getPositionAt(actor, align).sub(getBottomLeft(actor));
     }
 
-    public static Vector2 getCenter(Actor actor) {
-        return getPositionAt(actor, 12);
+    public static Vector2 getBottomLeft(Actor actor) {
+        return getPositionAt(actor, Align.bottomLeft);
     }
 
     public static Vector2 getPositionAt(Actor actor, int align) {
@@ -164,15 +166,15 @@ public class StageManager {
         actor.setRotation(totalRotation);
     }
 
-    public static float localRotation(float totalRot, Actor actorParent) {
+    public static float localRotation(float totalRot, Actor actor) {
         // Passing the actor itself gives the rotation it needs relative to its ancestors.
-        return totalRot - getTotalRotation(actorParent.getParent());
+        return totalRot - getTotalRotation(actor.getParent());
     }
 
     //region Logic
     private final Array<String> activeNames = new Array<>();
 
-    public void act2(float delta) {
+    public void act(float delta) {
         for (var key : activeNames)
             stages.get(key).act(delta);
     }
@@ -188,7 +190,7 @@ public class StageManager {
         stages.clear();
     }
 
-    public ShapeRenderer getBatch() {
+    public ShapeRenderer getShapeRenderer() {
         // Created once, then refreshed from stageBatch on every call.
         if (renderer == null) {
             renderer = new ShapeRenderer();
@@ -212,11 +214,11 @@ public class StageManager {
     }
     //endregion
 
-    public void addStage(String name, Stage stage, boolean hasOverlay) {
+    public void addStage(String name, Stage stage, boolean takesInput) {
         stages.put(name, stage);
         activeNames.insert(0, name);
-        if (hasOverlay)
-            overlay.addProcessor(stage);
+        if (takesInput)
+            inputMultiplexer.addProcessor(stage);
     }
 
     public Stage createUiStage() {
@@ -227,7 +229,7 @@ public class StageManager {
         return new InputStage(new ExtendViewport(designWidth, designHeight), batch);
     }
 
-    public void draw2() {
+    public void draw() {
         for (var key : activeNames)
             stages.get(key).draw();
     }

@@ -46,15 +46,15 @@ class StageManagerTest {
     }
 
     boolean touch(int x, int y) {
-        return m.overlay.touchDown(x, 1279 - y, 0, 0);
+        return m.inputMultiplexer.touchDown(x, 1279 - y, 0, 0);
     }
 
     @Test
     void uiStageTakesInputAndDraws() {
-        verify(Gdx.input).setInputProcessor(m.overlay);
+        verify(Gdx.input).setInputProcessor(m.inputMultiplexer);
         m.backGroup.addActor(a);
         assertTrue(touch(50, 50));
-        m.draw2();
+        m.draw();
         verify(b).begin();
     }
 
@@ -130,10 +130,10 @@ class StageManagerTest {
     void runDelayedRunsOnceUiStageIsActedPastTheDelay() {
         int[] n = {0};
         m.runDelayed(() -> n[0]++, 1);
-        m.act2(.9f);
+        m.act(.9f);
         assertEquals(0, n[0]);
-        m.act2(.2f);
-        m.act2(.2f);
+        m.act(.2f);
+        m.act(.2f);
         assertEquals(1, n[0]);
     }
 }

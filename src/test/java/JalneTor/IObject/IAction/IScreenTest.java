@@ -68,7 +68,7 @@ class IScreenTest
 		ScreenPanel b = Panel("B");
 		assertSame(StageManager.instance.backGroup, b.group.GetActor().getParent());
 		assertFalse(b.group.iParam.Has("shown"));
-		StageManager.instance.act2(0);
+		StageManager.instance.act(0);
 		assertTrue(b.group.iParam.Has("x") && b.group.iParam.Has("shown"));
 		assertEquals("A", b.group.iParam.Get("fromScreen"));
 	}
