@@ -134,7 +134,7 @@ public class IVarPlus {
     /**
      * value is in seconds, and Date takes milliseconds.
      */
-    private static String Format_Duation(int value, SimpleDateFormat simpleDateFormat) {
+    private static String Format_Duration(int value, SimpleDateFormat simpleDateFormat) {
         return simpleDateFormat.format(new Date(value * 1000L));
     }
     private static String Format_Nicely(Number value) {
@@ -160,9 +160,9 @@ public class IVarPlus {
             case "nicely":
                 return () -> Format_Nicely((Number) cb.Run());
             case "mmss":
-                return () -> Format_Duation(((Number) cb.Run()).intValue(), mmssFormatter);
+                return () -> Format_Duration(((Number) cb.Run()).intValue(), mmssFormatter);
             case "hhmmss":
-                return () -> Format_Duation(((Number) cb.Run()).intValue(), hhmmssFormatter);
+                return () -> Format_Duration(((Number) cb.Run()).intValue(), hhmmssFormatter);
             case "short":
                 return () -> ShortNumber(cb.Run(), 0);
             case "short1":
@@ -172,7 +172,7 @@ public class IVarPlus {
             case "short3":
                 return () -> ShortNumber(cb.Run(), 3);
 
-            case "int": return () -> GetInit(cb);
+            case "int": return () -> GetInt(cb);
             case "sin": return () -> MathUtils.sin(GetFloat(cb));
             case "cos": return () -> MathUtils.cos(GetFloat(cb));
             case "tan": return () -> MathUtils.tan(GetFloat(cb));
@@ -212,7 +212,7 @@ public class IVarPlus {
         }
         return (Callbacks.Getter) obj;
     }
-    private static int GetInit(Callbacks.Getter f) { return ((Number) f.Run()).intValue(); }
+    private static int GetInt(Callbacks.Getter f) { return ((Number) f.Run()).intValue(); }
     /**
      * The string is split on the first operator of the list it contains, so "+" binds loosest:
      * "2+3*4" becomes "2" and "3*4", which gives 14.
@@ -474,32 +474,32 @@ public class IVarPlus {
     }
 
     /**
-     * Subscribes except's run callback for param to every source the expression depends on, and
+     * Subscribes target's run callback for param to every source the expression depends on, and
      * registers an unsubscribe on dispose. The expression must already have been evaluated, or
      * nothing is recorded.
      */
-    public void InitEvent(String stValue, String param, String exception, IParam except) {
+    public void InitEvent(String stValue, String param, String exceptKey, IParam target) {
         CallBack();
         IParam source = iParam;
         ObjectSet<String> vars = varListMap.get(stValue);
         if (vars == null) { return; }
 
-        // A key equal to exception on the same param is skipped, so the param does not subscribe
+        // A key equal to exceptKey on the same param is skipped, so the param does not subscribe
         // to itself.
         for (String nKey : vars) {
             if (TextTable.instance.Contains(nKey)) {
                 String nParam = param + nKey;
-                TextTable.instance.AddChangeEvent(nParam, except.GetRun(param));
+                TextTable.instance.AddChangeEvent(nParam, target.GetRun(param));
                 iParam.SetDisposeEvent(param, () -> TextTable.instance.RemoveChangeEvent(nParam));
             } else {
                 if (GameData.globalParam.Has(nKey)) {
-                    GameData.globalParam.SetChangeEvent(nKey, param, except.GetRun(param));
+                    GameData.globalParam.SetChangeEvent(nKey, param, target.GetRun(param));
                     iParam.SetDisposeEvent(param, () -> GameData.globalParam.RemoveEvent(nKey, param));
-                } else if (iParam == except && exception.equals(nKey)) {
+                } else if (iParam == target && exceptKey.equals(nKey)) {
                     // the excluded key of the same param is skipped
                 } else if (iParam.Has(nKey)) {
-                    iParam.SetChangeEvent(nKey, param, except.GetRun(param));
-                    except.SetDisposeEvent(param, () -> source.RemoveEvent(nKey, param));
+                    iParam.SetChangeEvent(nKey, param, target.GetRun(param));
+                    target.SetDisposeEvent(param, () -> source.RemoveEvent(nKey, param));
                 }
             }
         }

@@ -5,6 +5,7 @@ import JalneTor.IObject.IActor.IActor;
 import app.ui.ActionJsonWriter;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.utils.JsonValue;
@@ -84,7 +85,7 @@ public class IAction<T extends Action>
 		return acIActor.iParam.XGetString(stValue);
 	}
 	
-	protected int GetInit(String stValue)
+	protected int GetInt(String stValue)
 	{
 		return acIActor.iParam.XGetNumber(stValue).intValue();
 	}
@@ -154,7 +155,7 @@ public class IAction<T extends Action>
 			BaseActionHelper.free(this);
 		}
 		
-		public void setActor(com.badlogic.gdx.scenes.scene2d.Actor actor)
+		public void setActor(Actor actor)
 		{
 			super.setActor(actor);
 			if (actor == null)

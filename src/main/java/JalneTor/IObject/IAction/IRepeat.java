@@ -61,7 +61,7 @@ public class IRepeat extends IMulAction<IRepeat.LocalAction>
 		action.iActor = acIActor;
 		action.countVar = name;
 		
-		action.setCount(GetInit(value));
+		action.setCount(GetInt(value));
 		action.setAction(GetRepeatAction());
 	}
 	
