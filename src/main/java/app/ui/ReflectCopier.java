@@ -30,7 +30,7 @@ public class ReflectCopier {
 
     /**
      * Registered value types get their default. Enums get their first constant. Anything else goes
-     * through b_2, with a second attempt if the first one throws.
+     * through ClassReflection, with a second attempt if the first one throws.
      */
     public static <T> T newInstance(Class<T> clazz) {
         if (isValueType(clazz))
@@ -324,9 +324,7 @@ public class ReflectCopier {
             var value = src.get(key);
             // Keys are shared with src. Only the values are deep-copied, and each value must be
             // non-null.
-            var copiedKey = key;
-            var copiedValue = copy(value);
-            dst.put(copiedKey, copiedValue);
+            dst.put(key, copy(value));
         }
         return dst;
     }

@@ -47,7 +47,7 @@ public class ScreenPanel implements IFind {
         for (var screen : instances.values().toArray()) {
             // With checkNeverHide set, panels flagged neverHide are only hidden and stay
             // registered.
-            if (checkNeverHide && (Boolean) screen.group.iParam.Get("neverHide", false))
+            if (checkNeverHide && screen.group.iParam.Get("neverHide", false))
                 screen.hide();
             else
                 screen.close();
@@ -95,8 +95,8 @@ public class ScreenPanel implements IFind {
         return group;
     }
 
-    public void onChange(String name, String event, Runnable r) {
-        group.iParam.SetChangeEvent(name, event, r);
+    public void onChange(String event, String handlerName, Runnable r) {
+        group.iParam.SetChangeEvent(event, handlerName, r);
     }
     //endregion
 

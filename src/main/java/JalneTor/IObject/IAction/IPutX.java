@@ -52,9 +52,7 @@ public class IPutX extends IAction
 			return acIActor.IParentFind(GetString(actorName));
 		
 		ScreenPanel panel = ScreenPanel.getOrCreate(GetString(screenName));
-		IActor ret = panel.group.IParentFind(GetString(actorName));
-		
-		return ret;
+		return panel.group.IParentFind(GetString(actorName));
 	}
 	
 	private Object GetValueObject(IVarPlus iVar)
@@ -138,7 +136,7 @@ public class IPutX extends IAction
 						// The callback redoes the whole write on each source change, so with Add
 						// the amount accumulates each time.
 						iParam.SetRun(name, () -> { iVar.CallBack(); SetType(iVar); });
-						iVar.InitEvent(stValue, name, paramKey, (IParam) iParam);
+						iVar.InitEvent(stValue, name, paramKey, iParam);
 						break;
 				}
 				break;

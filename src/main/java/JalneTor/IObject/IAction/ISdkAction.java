@@ -31,7 +31,7 @@ public class ISdkAction extends IAction
 	
 	private boolean IsVideoRewardReady()
 	{
-		Callbacks.ResultSupplier<Boolean> callback = (Callbacks.ResultSupplier<Boolean>)GameData.globalParam.Get("IsVideoRewardReady");
+		Callbacks.ResultSupplier<Boolean> callback = GameData.globalParam.Get("IsVideoRewardReady");
 		
 		// With no checker registered, the reward is treated as ready.
 		if (callback == null)
@@ -42,7 +42,7 @@ public class ISdkAction extends IAction
 	
 	private void ShowVideoReward(IActor acIActor)
 	{
-		Callbacks.BooleanConsumer<Callbacks.BooleanConsumer<Boolean>> callback = (Callbacks.BooleanConsumer<Callbacks.BooleanConsumer<Boolean>>) GameData.globalParam.Get("VideoRewardShow");
+		Callbacks.BooleanConsumer<Callbacks.BooleanConsumer<Boolean>> callback = GameData.globalParam.Get("VideoRewardShow");
 		
 		// With no show handler, the reward is reported as earned at once. The result runs
 		// name+"_true" or name+"_false".
@@ -107,7 +107,7 @@ public class ISdkAction extends IAction
 			case CheckRequestConsent:
 				GameData.globalParam.SetChangeEvent("RequestConsent_Done", name, () ->
 				{
-					if ((Boolean) GameData.globalParam.Get("RequestConsent_Done", Boolean.FALSE))
+					if (GameData.globalParam.Get("RequestConsent_Done", Boolean.FALSE))
 						acIActor.Run("RequestConsent_Done");
 				});
 				// Fires the event right after subscribing, so consent that is already granted is
