@@ -44,11 +44,11 @@ public class BagMatcher {
 	}
 
 	private void onGiftDone(IGroup iGroup) {
-		Array<IActor> list = (Array<IActor>) ScreenPanel.getOrCreate("GiftTarget").group.iParam.Get("select_list");
+		Array<IActor> list = ScreenPanel.getOrCreate("GiftTarget").group.iParam.Get("select_list");
 		int amount = 0;
 		for (IActor item : list) {
 			// Gifts without an amount count as 0.
-			amount += (int) item.iParam.Get("amount", 0);
+			amount += item.iParam.Get("amount", 0);
 		}
 		iGroup.iParam.XPut("bag_take", amount);
 		iGroup.FindIActor("btDistri").Run("off");
@@ -56,7 +56,7 @@ public class BagMatcher {
 	}
 
 	private void onStart(IGroup iGroup) {
-		Array<CollectedItem> charm_all = (Array<CollectedItem>) iGroup.iParam.Get("charm_all");
+		Array<CollectedItem> charm_all = iGroup.iParam.Get("charm_all");
 		for (CollectedItem ci : charm_all) {
 			ci.removeFromStage();
 		}
@@ -92,7 +92,7 @@ public class BagMatcher {
 	private void onEndGame(IGroup iGroup) {
 		// Bags still on the table become charms before the counters are updated.
 		collectAllCharms(iGroup);
-		Array<CollectedItem> charmAll = (Array<CollectedItem>) iGroup.iParam.Get("charm_all");
+		Array<CollectedItem> charmAll = iGroup.iParam.Get("charm_all");
 		collectCharms(charmAll);
 		ScreenPanel scPa = ScreenPanel.getOrCreate("EndGame");
 		iGroup.Run(() -> showEndGameRewards(charmAll, scPa), 1f);
@@ -122,10 +122,10 @@ public class BagMatcher {
 
 		IActor total = scPa.FindIActor("total");
 		for (int i = 0; i < charmAll.size; i++) {
-			CollectedItem charmLast = charmAll.get(i);
-			scPa.runAfter(() -> runReward(charmLast, pgGroup, pgGroup0, total), i * t);
+			CollectedItem charm = charmAll.get(i);
+			scPa.runAfter(() -> runReward(charm, pgGroup, pgGroup0, total), i * t);
 			// Result children are indexed from 0, so skinNum must start at 1.
-			scPa.FindITable("result").GetIChild(charmLast.skinNum - 1).iParam.XAdd_RunEvent("value", 1);
+			scPa.FindITable("result").GetIChild(charm.skinNum - 1).iParam.XAdd_RunEvent("value", 1);
 		}
 		if (isCardSelected(9)) {
 			IActor rewardCoin = scPa.FindIGroup("rewardCoin");
@@ -153,8 +153,8 @@ public class BagMatcher {
 	}
 
 	private static void addIfEmpty(Array<IActor> slots, IActor a) {
-		IActor curBag = (IActor) a.iParam.Get("bag");
-		if (curBag == null)
+		IActor bag = a.iParam.Get("bag");
+		if (bag == null)
 			slots.add(a);
 	}
 
@@ -164,10 +164,10 @@ public class BagMatcher {
 		Array<Array<Integer>> list = new Array<>();
 		// For example, "1,2,3_4,5,6" becomes [[1,2,3],[4,5,6]]. An empty or non-numeric piece
 		// makes parseInt throw.
-		for (String tr : matches.split("_")) {
+		for (String group : matches.split("_")) {
 			Array<Integer> matchList = new Array<>();
-			for (String kw : tr.split(",")) {
-				matchList.add(Integer.parseInt(kw));
+			for (String number : group.split(",")) {
+				matchList.add(Integer.parseInt(number));
 			}
 			list.add(matchList);
 		}
@@ -185,20 +185,20 @@ public class BagMatcher {
 	protected void distributeBags(IActor distri) {
 		IGroup iGroup = (IGroup) distri.GetIRoot();
 		distri.Run("off");
-		Array<IGroup> bags = (Array<IGroup>) iGroup.iParam.Get("bags");
-		IGroup table = (IGroup) iGroup.FindIGroup("table");
+		Array<IGroup> bags = iGroup.iParam.Get("bags");
+		IGroup table = iGroup.FindIGroup("table");
 		Array<IActor> slots = collectSlots(table);
 		// Bags are popped from the end of "bags" into the empty slots in table order. Only as many
 		// as both sides allow are placed.
-		int i = Math.min(slots.size, bags.size);
+		int count = Math.min(slots.size, bags.size);
 		// Each opened bag decrements this count, and the ranking round starts once it reaches
 		// zero.
-		iGroup.iParam.XPut("closeBagCount", i);
-		for (int b = 0; b < i; b++) {
-			IActor bag = (IActor) bags.pop();
-			bag.iParam.XPut("i", b);
-			bag.iParam.XPut("slot", slots.get(b));
-			slots.get(b).iParam.XPut("bag", bag);
+		iGroup.iParam.XPut("closeBagCount", count);
+		for (int i = 0; i < count; i++) {
+			IActor bag = bags.pop();
+			bag.iParam.XPut("i", i);
+			bag.iParam.XPut("slot", slots.get(i));
+			slots.get(i).iParam.XPut("bag", bag);
 			bag.Run("toMid");
 		}
 	}
@@ -221,7 +221,7 @@ public class BagMatcher {
 	}
 
 	private void runMatch(Array<IActor> m, IGroup iGroup, Runnable next) {
-		Array<CollectedItem> charm_all = (Array<CollectedItem>) iGroup.iParam.Get("charm_all");
+		Array<CollectedItem> charm_all = iGroup.iParam.Get("charm_all");
 		iGroup.FindIActor("hand").Run("reset");
 		iGroup.iParam.XPut("isMatching", true);
 		String rewardCode = iGroup.iParam.Get("rewardCode");
@@ -229,7 +229,7 @@ public class BagMatcher {
 		grEff.Run(rewardCode);
 
 		for (IActor bag : m) {
-			IActor s = (IActor) bag.iParam.Get("slot");
+			IActor s = bag.iParam.Get("slot");
 			if (s != null)
 				s.iParam.XPut("bag", null);
 			charm_all.add(new CollectedItem(bag));
@@ -342,14 +342,14 @@ public class BagMatcher {
 		if (bagCount >= 7)
 			str = "wow";
 		else if (bagCount >= 5)
-			str = (String) Array.with("yeah", "well").random();
+			str = Array.with("yeah", "well").random();
 		else if (bagCount >= 3)
-			str = (String) Array.with("great", "nice").random();
+			str = Array.with("great", "nice").random();
 		return str;
 	}
 
 	protected void collectAllCharms(IGroup g) {
-		Array<CollectedItem> charm_all = (Array<CollectedItem>) g.iParam.Get("charm_all");
+		Array<CollectedItem> charm_all = g.iParam.Get("charm_all");
 		Array<IActor> charms = collectCharmsList((IGroup) g.FindIActor("table"));
 		for (IActor c : charms) {
 			charm_all.add(new CollectedItem(c));
@@ -364,9 +364,9 @@ public class BagMatcher {
 	}
 
 	private static void addIfHasBag(Array<IActor> list, IActor a) {
-		IActor e = (IActor) a.iParam.Get("bag");
-		if (e != null)
-			list.add(e);
+		IActor bag = a.iParam.Get("bag");
+		if (bag != null)
+			list.add(bag);
 
 	}
 
@@ -397,7 +397,7 @@ public class BagMatcher {
 	}
 
 	protected Array<IActor> findMatch(IGroup iGroup, Array<Callbacks.Func<Array<IActor>, IGroup>> matchers) {
-		IGroup table = (IGroup) iGroup.FindIGroup("table");
+		IGroup table = iGroup.FindIGroup("table");
 		Array<IActor> m = collectCharmsList(table);
 		// The bag list is stored on the table first because matchLuckyColor, matchPairing,
 		// matchFamilyTable and matchClearTable read it from there.
@@ -416,7 +416,7 @@ public class BagMatcher {
 		// tried.
 		iGroup.GetIRoot().iParam.XPut("rewardCode", "threeSide");
 		iGroup.GetIRoot().iParam.XPut("bag_take", 5);
-		Array<Array<Integer>> ms = (Array<Array<Integer>>) iGroup.iParam.Get("matches_list");
+		Array<Array<Integer>> ms = iGroup.iParam.Get("matches_list");
 
 		for (var m : ms) {
 			Array<IActor> match = matchSlotsByNumber(m, iGroup);
@@ -429,9 +429,9 @@ public class BagMatcher {
 	protected Array<IActor> matchLuckyColor(IGroup iGroup) {
 		iGroup.GetIRoot().iParam.XPut("rewardCode", "luckyColor");
 		iGroup.GetIRoot().iParam.XPut("bag_take", 1);
-		Array<IActor> all = (Array<IActor>) iGroup.iParam.Get("bagList");
+		Array<IActor> all = iGroup.iParam.Get("bagList");
 		for (IActor a : all) {
-			int atNum = (int) a.iParam.Get("skinNum");
+			int atNum = a.iParam.Get("skinNum");
 			if (atNum == GameData.globalParam.Get("wishID", 0))
 				return Array.with(a);
 		}
@@ -441,14 +441,14 @@ public class BagMatcher {
 	protected Array<IActor> matchPairing(IGroup iGroup) {
 		iGroup.GetIRoot().iParam.XPut("rewardCode", "pairing");
 		iGroup.GetIRoot().iParam.XPut("bag_take", 1);
-		Array<IActor> all = (Array<IActor>) iGroup.iParam.Get("bagList");
+		Array<IActor> all = iGroup.iParam.Get("bagList");
 		for (IActor a : all) {
-			int atNum = (int) a.iParam.Get("skinNum");
+			int atNum = a.iParam.Get("skinNum");
 			for (IActor b : all) {
 				// Bags are compared by identity, so a bag never pairs with itself.
 				if (a == b)
 					continue;
-				if ((int) b.iParam.Get("skinNum", 0) == atNum)
+				if (b.iParam.Get("skinNum", 0) == atNum)
 					return Array.with(a, b);
 			}
 		}
@@ -460,9 +460,9 @@ public class BagMatcher {
 		iGroup.GetIRoot().iParam.XPut("bag_take", 3);
 		IActor firstSlot = iGroup.FindIActor("slot1");
 		// Only the bag in slot1 is checked.
-		IActor m = (IActor) firstSlot.iParam.Get("bag");
+		IActor m = firstSlot.iParam.Get("bag");
 		if (m != null) {
-			int atNum = (int) m.iParam.Get("skinNum");
+			int atNum = m.iParam.Get("skinNum");
 			if (atNum == GameData.globalParam.Get("wishID", 0))
 				return Array.with(m);
 		}
@@ -472,7 +472,7 @@ public class BagMatcher {
 	private Array<IActor> matchFamilyTable(IGroup iGroup) {
 		iGroup.GetIRoot().iParam.XPut("rewardCode", "familyTable");
 		iGroup.GetIRoot().iParam.XPut("bag_take", 5);
-		Array<IActor> all = (Array<IActor>) iGroup.iParam.Get("bagList");
+		Array<IActor> all = iGroup.iParam.Get("bagList");
 		ObjectSet skins = new ObjectSet<Integer>();
 		for (IActor a : all) {
 			int atNum = a.iParam.Get("skinNum");
@@ -486,7 +486,7 @@ public class BagMatcher {
 	private Array<IActor> matchClearTable(IGroup iGroup) {
 		iGroup.GetIRoot().iParam.XPut("rewardCode", "clearTable");
 		iGroup.GetIRoot().iParam.XPut("bag_take", 10);
-		Array<IActor> all = (Array<IActor>) iGroup.iParam.Get("bagList");
+		Array<IActor> all = iGroup.iParam.Get("bagList");
 		// a table without bags counts as cleared
 		if (all.isEmpty())
 			return all;
@@ -588,7 +588,7 @@ public class BagMatcher {
 	@SuppressWarnings({ "unchecked" })
 	private void dealBags(IGroup iGroup, Runnable run) {
 		iGroup.FindIActor("btDistri").Run("off");
-		IGroup charms = ((IGroup) iGroup.FindIGroup("boxCharm"));
+		IGroup charms = iGroup.FindIGroup("boxCharm");
 		Group group = charms.FindGroup("group0");
 		int bagCount = iGroup.iParam.Get("bag_take");
 		Array<IGroup> bags = iGroup.iParam.Get("bags");
@@ -671,7 +671,7 @@ public class BagMatcher {
 		IGroup parent = bag.GetIParent();
 		// Clearing first leaves only one listener on the icon when the same bag is set up again.
 		bag.FindActor("icon").clearListeners();
-		int skinNum = (int) bag.iParam.Get("skinNum");
+		int skinNum = bag.iParam.Get("skinNum");
 		bag.FindActor("icon").addListener(new ClickListener() {
 
 			@Override
@@ -682,7 +682,7 @@ public class BagMatcher {
 				if (pointer != 0)
 					return false;
 
-				Array<IActor> handList = new Array<>(Array.with(bag));
+				Array<IActor> handList = Array.with(bag);
 				// The list lives on the shared parent so that enter events on sibling bags can
 				// extend it.
 				parent.iParam.XPut("handList", handList);
@@ -693,10 +693,10 @@ public class BagMatcher {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
-				Array<IActor> handList = (Array<IActor>) parent.iParam.Get("handList");
+				Array<IActor> handList = parent.iParam.Get("handList");
 				if (handList == null)
 					return;
-				int s1 = (int) handList.first().iParam.Get("skinNum");
+				int s1 = handList.first().iParam.Get("skinNum");
 				if (skinNum == s1) {
 					// Identity check: a bag already in the hand is not added twice.
 					if (!handList.contains(bag, true)) {
@@ -709,7 +709,7 @@ public class BagMatcher {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-				Array<IActor> handList = (Array<IActor>) parent.iParam.Get("handList");
+				Array<IActor> handList = parent.iParam.Get("handList");
 				if (handList != null) {
 					for (IActor a : handList) {
 						a.RunAction("goOut");
@@ -741,11 +741,11 @@ public class BagMatcher {
 			break;
 		}
 		default: {
-			int atNum = (int) handList.first().iParam.Get("skinNum");
+			int atNum = handList.first().iParam.Get("skinNum");
 			// A single bag that is not the wished skin ends the turn without a match.
 			if (atNum != GameData.globalParam.Get("wishID", 0))
 				return;
-			IActor slot = (IActor) handList.first().iParam.Get("slot");
+			IActor slot = handList.first().iParam.Get("slot");
 
 			if (slot.name.equals("slot1")) {
 				iGroup.iParam.XPut("rewardCode", "luckyNo1");
@@ -795,17 +795,17 @@ public class BagMatcher {
 
 	private Array<IActor> matchSlotsByNumber(Array<Integer> m, IGroup iGroup) {
 		Array<IActor> bags = new Array<>();
-		for (var str : m) {
-			IActor slot = iGroup.FindIActor("slot" + str);
+		for (var number : m) {
+			IActor slot = iGroup.FindIActor("slot" + number);
 			IActor bag = slot.iParam.Get("bag");
 			// Any empty slot in the group rules the group out.
 			if (bag == null)
 				return null;
 			bags.add(bag);
 		}
-		int atId = (int) bags.first().iParam.Get("skinNum");
+		int atId = bags.first().iParam.Get("skinNum");
 		for (var bag : bags) {
-			int i = (int) bag.iParam.Get("skinNum", 0);
+			int i = bag.iParam.Get("skinNum", 0);
 			if (i != atId)
 				return null;
 		}
@@ -828,7 +828,7 @@ public class BagMatcher {
 		public IActor actor;
 
 		public CollectedItem(IActor iActor) {
-			this.skinNum = (int) iActor.iParam.Get("skinNum");
+			this.skinNum = iActor.iParam.Get("skinNum");
 			this.actor = iActor;
 		}
 
